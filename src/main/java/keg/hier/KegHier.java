@@ -298,6 +298,16 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 
 		// update "One-Click Mode" info
 		((MyFrame)getFrame()).setExpandAllMode( PropertiesManager.getProperties(KEY_EXPANDALL).equals("true") );
+
+		// --find: open the hierarchy in the first window
+		if ( getOpenURLAfterInit() != null ) {
+			try {
+				load( (MyFrame)getFrame(), new URL(getOpenURLAfterInit()) );
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+			clearOpenURLAfterInit();
+		}
 	}
 
 	//　リソースと環境設定をロードする
@@ -349,6 +359,15 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 
 	public static MyFrame getCurrentFrame() {
 		return (MyFrame) kegHier.getFrame();
+	}
+
+	/**
+	 * Records an undo unit on the current main window. The list window (KegHierUtil) keeps none.
+	 */
+	public static void pushUndoUnit(Hashtable table) {
+		if (kegHier != null && kegHier.getFrame() instanceof MyFrame) {
+			getCurrentFrame().pushUndoUnit(table);
+		}
 	}
 	
 	JFrame getNewFrameAndShow() {
@@ -485,7 +504,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		BrowserOpener.setTargetBaseCode(PropertiesManager.getProperties( "ResourceServer" ));
 
 		// update "One-Click Mode" info
-		((MyFrame)getFrame()).setExpandAllMode( PropertiesManager.getProperties(KEY_EXPANDALL).equals("true") );
+		hierFrame.setExpandAllMode( PropertiesManager.getProperties(KEY_EXPANDALL).equals("true") );
 	}
     
 	public KegHier (String aFile1, String aFile2){
@@ -635,7 +654,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		// same dialog.
 		if ( getFrame() != null && preferencesBox == null ) {
 			preferencesBox = new PreferencesDialog( getFrame() ); 
-			preferencesBox.addPanel(new PreferencesPanel_Network((MyFrame)getFrame()));
+			preferencesBox.addPanel(new PreferencesPanel_Network(getFrame()));
 			
 			// path-table
 			ph = new PreferencesPanel_Pathtable( getFrame() );

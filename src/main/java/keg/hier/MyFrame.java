@@ -217,9 +217,8 @@ public class MyFrame extends JFrame implements WindowListener, SearchEventlListe
 		searchMsg = new JLabel("", SwingConstants.CENTER);
 		searchMsg.setBackground(pColor);
 		searchMsg.setOpaque(true);
-		// Style value 5 is passed as given. A size of 0 keeps the label's text effectively
-		// invisible until a font size is set elsewhere.
-		searchMsg.setFont(new Font("Helvetica",5,0));
+		// A 10-point font fits the 13-pixel high label.
+		searchMsg.setFont(new Font("Helvetica",Font.PLAIN,10));
 		searchMsg.setVerticalAlignment(SwingConstants.BOTTOM);
 		size = new Dimension(250,13);
 		searchMsg.setPreferredSize(size);
@@ -275,6 +274,12 @@ public class MyFrame extends JFrame implements WindowListener, SearchEventlListe
 	 * @see keg.hier.treetable.OpenHierFileListner#openHierFile(java.lang.String)
 	 */
 	public void openHierFile(String fileName) {
+		// like Import From Server: a new window when this one already shows data
+		MyFrame frame = this;
+		if (getTreeTableModel() != null) {
+			frame = (MyFrame) kegHier.getNewFrameAndShow();
+		}
+		KegHier.load(frame, fileName);
 	}
 	
     

@@ -26,11 +26,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
 import keg.hier.util.BrowserOpener;
 import keg.hier.util.IPrefPanel;
+import keg.hier.util.PreferencesDialog;
 import keg.hier.util.PropertiesManager;
 import keg.hier.util.ProxyManager;
 import keg.hier.util.ResourceServerEditDialog;
@@ -93,8 +95,6 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 	 * @param frame This frame is used to be parent frame of Dialogs in this class.
 	 */
 	public PreferencesPanel_Network(JFrame frame) {
-		// Kept so the edit dialog can reach the preferences box; actionPerformed casts it to
-		// MyFrame, so a frame of any other type fails there.
 		this.frame = frame;
 
 		// Panel全体のLayoutの設定
@@ -324,8 +324,8 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 		} else if (source == browserProgramB) {
 			setBrowserProgramPath();
 		} else if (source == resourceEditB) {
-			ResourceServerEditDialog.show(((MyFrame) frame)
-					.getPreferencesBox());
+			ResourceServerEditDialog.show((PreferencesDialog) SwingUtilities
+					.getWindowAncestor(this));
 				
 			// Rebuilds the lists after the dialog, since it may have changed the
 			// ResourceServerList property.

@@ -185,6 +185,7 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 	}
 
 	private void initCommandMgr() {
+		CommandMgrs.add(new CommandMgrs(), getRootPane());
 		CommandMgrs.get(getRootPane()).pushCmdMgr(new CommandMgr());
 	}
 

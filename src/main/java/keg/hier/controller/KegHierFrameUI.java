@@ -240,7 +240,7 @@ public class KegHierFrameUI extends JFrame implements
 		searchMsg = new JLabel("", SwingConstants.CENTER);
 		searchMsg.setBackground(bgkHierColor);
 		searchMsg.setOpaque(true);
-		searchMsg.setFont(new Font("Helvetica", 5, 0));
+		searchMsg.setFont(new Font("Helvetica", Font.PLAIN, 10));
 		searchMsg.setVerticalAlignment(SwingConstants.BOTTOM);
 		searchMsg.setPreferredSize(new Dimension(250, 13));
 		nPane1.add(searchMsg);

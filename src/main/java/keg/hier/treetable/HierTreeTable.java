@@ -827,11 +827,12 @@ public class HierTreeTable extends JPanel implements ActionListener,
 
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
-		// Assumes the event source is a DefaultListSelectionModel and that setMyFrame was called
-		// before any selection.
+		// Assumes the event source is a DefaultListSelectionModel. The list window sets no MyFrame.
 		DefaultListSelectionModel selectionModel = (DefaultListSelectionModel) e
 				.getSource();
-		myFrame.updateButtonState(!selectionModel.isSelectionEmpty());
+		if (myFrame != null) {
+			myFrame.updateButtonState(!selectionModel.isSelectionEmpty());
+		}
 	}
 
 	public boolean hasClipboardNode() {

@@ -1065,7 +1065,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
       undo.put("target", this);
       undo.put("column", new Integer(columnIndex));
       undo.put("prevValue", oldValue);
-      KegHier.getCurrentFrame().pushUndoUnit(undo);
+      KegHier.pushUndoUnit(undo);
     }
     column.setHeaderValue(newValue);
     getHTTModel().setColumnName(columnIndex, newValue);

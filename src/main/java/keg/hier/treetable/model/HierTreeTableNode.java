@@ -248,7 +248,7 @@ public class HierTreeTableNode {
 			    table.put("column", new Integer(column));
 			    table.put("prevValue", temp);
 			// The previous value is pushed before the change so the undo unit can restore it.
-			KegHier.getCurrentFrame().pushUndoUnit(table);
+			KegHier.pushUndoUnit(table);
 			    
 			if(column >= this.cValues.size()){ // case if you need to expand this.cValues  ex) when you move or expand node
 				int size = this.cValues.size();

@@ -1,15 +1,19 @@
 package keg.hier.treetable.render;
 
+import java.awt.Point;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Enumeration;
 
+import javax.swing.JEditorPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
 import javax.swing.text.ElementIterator;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
+
+import keg.hier.util.BrowserOpener;
 
 /**
  * AのhrefがJTextPaneのキャレット位置にあるときに
@@ -77,4 +81,24 @@ public class HyperlinkUtil {
     }
 
 
+    /**
+     * Opens in the browser the link of the pane's text at p, a point in the pane's own
+     * coordinates. The pane must already hold its text and have its size.
+     */
+    public static void openLinkAt(final JEditorPane pane, Point p) {
+        final int caret = pane.viewToModel2D(p);
+        fireHyperlinkUpdate(new IHyperlinkListener() {
+            public void hyperlinkUpdate(HyperlinkEvent e) {
+                BrowserOpener.showURL(e.getDescription());
+            }
+
+            public HTMLDocument getDocument() {
+                return (HTMLDocument) pane.getDocument();
+            }
+
+            public int getCaretPosition() {
+                return caret;
+            }
+        });
+    }
 }

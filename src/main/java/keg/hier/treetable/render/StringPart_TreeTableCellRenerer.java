@@ -19,7 +19,6 @@ import javax.swing.text.html.StyleSheet;
 
 import keg.hier.treetable.IgetLowerdSearchKeyword;
 import keg.hier.treetable.JTreeTable;
-import keg.hier.treetable.model.HierTreeTableModel;
 import keg.hier.treetable.model.TreeTableModelAdapter;
 import keg.hier.util.AnchorMaker;
 import keg.hier.util.HighlightMaker;
@@ -37,9 +36,9 @@ public class StringPart_TreeTableCellRenerer extends JPanel implements TableCell
     
     private IgetLowerdSearchKeyword parent;
     
-    private JTextPane jep = new JTextPane();
+    JTextPane jep = new JTextPane();
     
-    private JButton button = new JButton();
+    JButton button = new JButton();
     private JButton joinB = new JButton("join");
     
     /**
@@ -96,9 +95,8 @@ public class StringPart_TreeTableCellRenerer extends JPanel implements TableCell
 			boolean isSelected, boolean hasFocus,
 			int row, int column) {
         
-        // The table model must be a TreeTableModelAdapter wrapping a HierTreeTableModel, otherwise
-        // this throws ClassCastException.
-        String org = ( (HierTreeTableModel)((TreeTableModelAdapter) table.getModel()).getTTM()).getOrganism();
+        // Only a tree table (a TreeTableModelAdapter) has an organism; the .xl table has none.
+        String org = (table.getModel() instanceof TreeTableModelAdapter) ? ((TreeTableModelAdapter) table.getModel()).getTTM().getOrganism() : null;
 		
         // Discards the value passed in and reads the model at the same row and column.
         value = table.getModel().getValueAt(row, column);
