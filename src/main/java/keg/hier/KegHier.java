@@ -433,7 +433,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 			// The model title falls back to the file name when the node has no title. After the
 			// model is built, its name replaces the node title.
 			HierTreeTableModel model =
-				HierTreeTableModel.createTreeTableModel(node.getTitle(), content);
+				HierTreeTableModel.createTreeTableModel((node.getTitle() == null) ? node.getFilename() : node.getTitle(), content);
 
 			node.setTitle(  model.getName() );
 			// The user data is the decimal string of the node's hash code.

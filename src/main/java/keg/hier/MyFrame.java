@@ -254,6 +254,8 @@ public class MyFrame extends JFrame implements WindowListener, SearchEventlListe
 	 * @see SearchEventlListener#setSearchKeyword(java.lang.String)
 	 */
 	public void setSearchKeyword(String keyword) {
+		textField.setText(keyword);
+		setSearchMessage("");
 	}
 	
 	

@@ -13,6 +13,8 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 
 import javax.swing.JCheckBox;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 import keg.hier.IKegHierFrame;
 import keg.hier.KegHier;
@@ -117,6 +119,13 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 		initCommandMgr();
 
 		super.init(this, kegHier, this);
+
+		// Add child and Remove follow the row selection of the tree table.
+		list.getHierTreeTable().treeTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
+			public void valueChanged(ListSelectionEvent e) {
+				checkState();
+			}
+		});
 
 		setLocation(s2i(PropertiesManager.getProperties("Window_X")), s2i(PropertiesManager.getProperties("Window_Y")));
 

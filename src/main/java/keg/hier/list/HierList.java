@@ -34,6 +34,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JViewport;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -382,9 +383,17 @@ public class HierList extends JTable implements TableModelListener,
 		// alive returns false and is dropped, not queued.
 		thread = new Thread() {
 			public void run() {
-				// This runs on a worker thread, not the event dispatch thread, so everything
-				// selectViewImpl touches is reached from here.
-				selectViewImpl(n_final);
+				// The view is built on the event dispatch thread, as Swing requires; this worker
+				// thread only waits for it.
+				try {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							selectViewImpl(n_final);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		};
 		thread.start();

@@ -101,7 +101,7 @@ public class HierList_TCR_TreePart extends JTree implements TableCellRenderer,
 			node = (DefaultMutableTreeNode) n[n.length - 1];
 
 			if (getSelectedData() == null || !getSelectedData().equals(node)) {
-				CommandMgrs.get(getRootPane()).getCmdMgr().executeCmd(
+				CommandMgrs.get(parent.getRootPane()).getCmdMgr().executeCmd(
 						parent.select(selectedData, node));
 				setSelectedData(node);
 

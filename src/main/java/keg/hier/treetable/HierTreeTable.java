@@ -643,15 +643,18 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		}
 	}
 
+	/**
+	 * The keyword a new search replaces, which its undo restores.
+	 */
 	public String getPrevkeyword() {
 		if (currentViewMode.equals(KEY_HierTreeTable)) {
 			if (treeTable_Model != null) {
-				return treeTable_Model.getPrevKeyword();
+				return treeTable_Model.getKeyword();
 			} else {
 				return "";
 			}
 		} else {
-			return table_Model.getPrevKeyword();
+			return table_Model.getKeyword();
 		}
 	}
 

@@ -33,6 +33,8 @@ public class AnchorMaker{
 	private static ArrayList array_db;
 	private static ArrayList array_prefix;
 	private static ArrayList array_suffix;
+	/** Counts the reloads of the tables, so that anchors made before one can be made again. */
+	public static int tableCount = 0;
 
 
 	/**
@@ -232,6 +234,7 @@ public class AnchorMaker{
 
 		/** Initializes the definition file described in <FONT color=red>.path</FONT>. */
 	public static void clearPathtable(){
+		tableCount++;
 		if (htable_prefix!=null){
 			htable_prefix.clear();
 			htable_suffix.clear();

@@ -55,9 +55,10 @@ public class Command_CloseFile implements ICommand {
 	}
 
 	public void unDo() {
-		// Undo reopens the file from the saved path instead of reinserting the removed node, so
-		// reDo will still try to remove the old selectedNode.
+		// Undo reopens the file from the saved path instead of reinserting the removed node, and
+		// reDo removes the node made here.
 		list.addHierFile(path, type, title);
+		selectedNode = list.getLastNode();
 	}
 
 	public void reDo() {

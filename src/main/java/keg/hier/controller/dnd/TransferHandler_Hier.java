@@ -57,7 +57,8 @@ public class TransferHandler_Hier extends TransferHandler implements
 			HierList list = (HierList) c;
 			HierListNode n = (HierListNode) list.getSelectedData()
 					.getUserObject();
-			String url = n.getFilename();
+			// An .xl item carries its whole path, so a drop on a .keg item joins that very file.
+			String url = n.getFilename().endsWith(".xl") ? n.getPath() : n.getFilename();
 
 			url = TagParser.stripHTMLTag(url);
 			return new StringSelection(url);

@@ -26,6 +26,7 @@ public class HierTreeTableNode {
 	private java.util.ArrayList<Object> cValues = new ArrayList<Object>(3);
 	private String html_msg;
 	private String html;
+	private int html_count;
 	private int leafRule = RULE_NO_CHILDREN_NODE; // rule to dicide whether its chindren nodes hide.
 	private boolean isLeaf = false; // leaf or not
 	private String messageForFind;
@@ -276,9 +277,10 @@ public class HierTreeTableNode {
 		String value = (String)getValueAt(column);
 		if(value != null && column == 0){
 		    // Column 0 HTML is rebuilt only when the cached source text differs from the current
-		    // value.
-		    if(this.html == null || this.html_msg == null || !html_msg.equals(value)){
+		    // value, or when the path tables were reloaded since.
+		    if(this.html == null || this.html_msg == null || !html_msg.equals(value) || html_count != AnchorMaker.tableCount){
 		        this.html_msg = value;
+		        this.html_count = AnchorMaker.tableCount;
 		        this.html = AnchorMaker.make_anchor(getHttm().getOrganism(), value, isLeaf(), true);		        
 		    }
 		    value = html;
@@ -397,12 +399,15 @@ public class HierTreeTableNode {
 	}
 	
 	public HierTreeTableNode copy(){
-		// The copy shares this node's parent reference but is not added to that parent's children.
+		// The copy shares this node's parent reference but is not added to that parent's children;
+		// the copies of the children are given the copy as their parent.
 		HierTreeTableNode htn = new HierTreeTableNode(getHttm(), this.toCSVString(), parent);
 		System.err.println(htn.content);
 		Object[] children = this.getChildren();
 		for(int i=0; i<children.length; i++){
-			htn.addChiled(((HierTreeTableNode)children[i]).copy());
+			HierTreeTableNode child = ((HierTreeTableNode)children[i]).copy();
+			child.parent = htn;
+			htn.addChiled(child);
 		}
 		return htn;
 	}

@@ -1,0 +1,80 @@
+package keg.hier;
+
+import static keg.hier.MainDriver.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+
+import org.junit.Test;
+
+import keg.hier.treetable.HierTreeTable;
+import keg.hier.treetable.model.HierTreeTableModel;
+import keg.hier.treetable.model.HierTreeTableNode;
+import keg.hier.util.AnchorMaker;
+
+/**
+ * The rules the main program's jobs rest on: level button labels, search words, anchors.
+ */
+public class MainRulesTest {
+
+	@Test
+	public void levelButtonsAreNamedByOrdinalsAndOpenTheTreeToTheirLevel() throws Exception {
+		StringBuilder keg = new StringBuilder("+V\tDeep\n!\n");
+		for (char c = 'A'; c <= 'V'; c++) {
+			keg.append(c).append("level ").append(c).append('\n');
+		}
+		MyFrame f = open("deep.keg", keg.append("!\n").toString());
+		List<JButton> levels = new ArrayList<JButton>();
+		for (JButton b : MainDriver.all(f.htt, JButton.class)) {
+			if (b.isVisible() && b.getToolTipText() != null && b.getToolTipText().matches("\\d+\\D\\D")) {
+				levels.add(b);
+			}
+		}
+		assertEquals(22, levels.size());
+		String[] names = { "1st", "2nd", "3rd", "4th", "11th", "12th", "13th", "21st", "22nd" };
+		int[] at = { 0, 1, 2, 3, 10, 11, 12, 20, 21 };
+		for (int i = 0; i < at.length; i++) {
+			assertEquals(names[i], levels.get(at[i]).getToolTipText());
+		}
+		Stand.edt(() -> levels.get(11).doClick());
+		assertEquals(12, f.htt.treeTable.getRowCount());
+	}
+
+	@Test
+	public void searchWordsAreLowerCasedRepeatsAndPrefixesDroppedAndAllMustHit() throws Exception {
+		MyFrame f = open("words.keg", MainDriver.MINE);
+		HierTreeTable t = f.htt;
+		Stand.edt(() -> t.setSearchKeyword("  Kin KINASE  x kinase kin "));
+		assertArrayEquals(new String[] { "kinase", "x" }, t.getLowerdSearchKeyword());
+		MainDriver.search(f, "HEXO kinase");
+		assertEquals("1 hit(s).", MainDriver.message(f));
+		MainDriver.search(f, "kinase hexo lemon");
+		assertEquals("not found.", MainDriver.message(f));
+		MainDriver.search(f, "sweet");
+		assertEquals("tab-separated columns are searched too", "1 hit(s).", MainDriver.message(f));
+	}
+
+	@Test
+	public void anchorsComeFromThePathTablesAndGeneIdsFromTheOrganism() throws Exception {
+		Stand.app();
+		String base = "http://BROWSEROPENER.KEG";
+		String leaf = AnchorMaker.make_anchor(null, "K00844 HK; hexokinase [EC:2.7.1.1 2.7.1.2]", true, true);
+		assertTrue(leaf, leaf.contains("<A href=\"" + base + "/dbget-bin/www_bget?ko:K00844\">K00844</A>"));
+		assertTrue(leaf, leaf.contains("<A href=\"" + base + "/dbget-bin/www_bget?ec:2.7.1.2\">2.7.1.2</A>"));
+		String inner = AnchorMaker.make_anchor(null, "00010 Glycolysis [PATH:ko00010]", false, true);
+		assertEquals("00010 Glycolysis [PATH:<A href=\"" + base + "/kegg-bin/show_pathway?ko00010\">ko00010</A>]", inner);
+
+		HierTreeTableModel hsa = new HierTreeTableModel("hsa00001.keg", "+A\tGene\n!\nA3098 HK1; hexokinase 1\n!\n");
+		assertEquals("hsa", hsa.getOrganism());
+		String gene = ((HierTreeTableNode) hsa.getChild(hsa.getRoot(), 0)).toHTMLValue(0);
+		assertTrue(gene, gene.startsWith("<A href=\"" + base + "/dbget-bin/www_bget?hsa:3098\">3098</A>"));
+		assertNull(new HierTreeTableModel("br08901.keg", "").getOrganism());
+		assertNull(new HierTreeTableModel("ko00001", "").getOrganism());
+	}
+}
