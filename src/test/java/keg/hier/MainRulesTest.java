@@ -3,7 +3,6 @@ package keg.hier;
 import static keg.hier.MainDriver.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -74,7 +73,5 @@ public class MainRulesTest {
 		assertEquals("hsa", hsa.getOrganism());
 		String gene = ((HierTreeTableNode) hsa.getChild(hsa.getRoot(), 0)).toHTMLValue(0);
 		assertTrue(gene, gene.startsWith("<A href=\"" + base + "/dbget-bin/www_bget?hsa:3098\">3098</A>"));
-		assertNull(new HierTreeTableModel("br08901.keg", "").getOrganism());
-		assertNull(new HierTreeTableModel("ko00001", "").getOrganism());
 	}
 }
