@@ -2,10 +2,11 @@ package keg.hier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 
 import javax.swing.JTree;
 
@@ -83,13 +84,17 @@ public class TreeTableMouseTest {
 		JTreeTable table = frame.htt.treeTable;
 		Stand.edt(() -> frame.htt.expandConstantLevel(2));
 		assertTrue(table.isFilenameColumn(1));
-		KegHier app = Stand.app();
 
 		Rectangle cell = Stand.edt(() -> table.getCellRect(1, 1, false));
 		MainDriver.click(table, cell.x + 5, cell.y + cell.height / 2, 1);
-		MyFrame opened = (MyFrame) app.getFrame();
-		assertNotSame(frame, opened);
-		assertTrue(opened.getTitle(), opened.getTitle().endsWith("br08901.keg"));
+		// a new window, as this one shows data
+		MyFrame opened = null;
+		for (Window w : Window.getWindows()) {
+			if (w instanceof MyFrame && w.isShowing() && "br08901.keg".equals(((MyFrame) w).getTitle())) {
+				opened = (MyFrame) w;
+			}
+		}
+		assertNotNull(opened);
 		HierTreeTableModel m = opened.getTreeTableModel();
 		assertEquals("<b>Metabolism</b>", m.getChild(m.getRoot(), 0).toString());
 	}
