@@ -297,11 +297,16 @@ public class HierTreeTableModel implements TreeTableModel, FindAPI {
 		if (columnCount <= 1) {
 			return;
 		}
-		columnCount--;
-		removeColumnValues(root, columnCount);
-		if (columnNames.size() > columnCount) {
-			columnNames.remove(columnCount);
+		removeColumn(columnCount - 1);
+	}
+
+	// drops a column from every row, its name and the count
+	private void removeColumn(int column) {
+		removeColumnValues(root, column);
+		if (column < columnNames.size()) {
+			columnNames.remove(column);
 		}
+		columnCount--;
 		columnsChanged();
 	}
 
@@ -476,12 +481,7 @@ public class HierTreeTableModel implements TreeTableModel, FindAPI {
 		for (int j = i; j < joinColumns.size(); j++) {
 			joinColumns.set(j, Integer.valueOf(joinColumns.get(j).intValue() - 1));
 		}
-		removeColumnValues(root, column);
-		if (column < columnNames.size()) {
-			columnNames.remove(column);
-		}
-		columnCount--;
-		columnsChanged();
+		removeColumn(column);
 	}
 
 	public boolean isJoinColumn(int column) {
