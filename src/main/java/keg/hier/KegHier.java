@@ -375,6 +375,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		
 		MyFrame frame = new MyFrame(this);
 		frame.setTitle(title);
+		frame.setExpandAllMode(isOneClickMode());
 	        
         // ウィンドウメニューから選べばこのフレームを表示
         MenuItem mi = new MenuItem(frame.getTitle());
@@ -1178,7 +1179,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 			int returnVal = saveFileChooser.showSaveDialog(frame); 
 			File file = saveFileChooser.getSelectedFile();
 			
-			if (file == null) return false;
+			if (returnVal != JFileChooser.APPROVE_OPTION || file == null) return false;
 			
 			// ".keg" is added only while the KEG filter is selected, and only if the name does not
 			// already end with it.

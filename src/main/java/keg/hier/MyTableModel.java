@@ -197,6 +197,7 @@ public class MyTableModel extends AbstractTableModel {
 			this.hash.put(key, metro);
 		}
 		else {
+			Object oldKey = object.getValue(0);
 			object.setValue(column,aValue);
 			// 既定値と重複する場合は既定値を消去します
 			if (column == 0 && defaultHash.get(aValue) != null) {
@@ -207,6 +208,11 @@ public class MyTableModel extends AbstractTableModel {
 					// すべて最新のものだけが登録されている状態
 					this.hash.put((String)object.getValue(0), object);
 				}
+			}
+			// The row is kept under its new key, so a later addRow does not find it under the old one.
+			if (column == 0) {
+				this.hash.remove(oldKey, object);
+				this.hash.put((String)aValue, object);
 			}
 		}
 		super.fireTableDataChanged();

@@ -296,7 +296,7 @@ public class MainProgramTest {
 			target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(r.x + 5, r.y + r.height / 2),
 					DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
 		});
-		assertSame(carrot, node(f, 0, 1));
+		assertEquals(carrot.toString(), node(f, 0, 1).toString());
 		assertEquals(1, roots.getChildren().length);
 		menu(f, "Toggle edit mode");
 		assertFalse(f.getStateEditMode());

@@ -18,7 +18,7 @@ import keg.hier.treetable.model.HierTreeTableNode;
 import keg.hier.util.AnchorMaker;
 
 /**
- * The rules the main program's jobs rest on: level button labels, search words, anchors.
+ * The rules the main program's jobs rest on: level button labels, search words, anchors, path-table rows.
  */
 public class MainRulesTest {
 
@@ -73,5 +73,17 @@ public class MainRulesTest {
 		assertEquals("hsa", hsa.getOrganism());
 		String gene = ((HierTreeTableNode) hsa.getChild(hsa.getRoot(), 0)).toHTMLValue(0);
 		assertTrue(gene, gene.startsWith("<A href=\"" + base + "/dbget-bin/www_bget?hsa:3098\">3098</A>"));
+	}
+
+	@Test
+	public void everyPathTableRowAddedAndFilledInIsKept() {
+		MyTableModel model = new MyTableModel(new String[] { "Key", "URL" });
+		model.addRow(new MyTableRow("", "", false));
+		model.setValueAt("MYDB", 0, 0);
+		model.setValueAt("http://example.org/mydb?", 0, 1);
+		model.addRow(new MyTableRow("", "", false));
+		assertEquals(2, model.getRowCount());
+		assertEquals("MYDB", model.getValueAt(0, 0));
+		assertEquals("http://example.org/mydb?", model.getValueAt(0, 1));
 	}
 }

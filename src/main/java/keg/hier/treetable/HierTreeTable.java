@@ -260,10 +260,10 @@ public class HierTreeTable extends JPanel implements ActionListener,
 
 	public void expotCSVFile() {
 		JFileChooser jfc = new JFileChooser();
-		jfc.showSaveDialog(this);
+		int returnVal = jfc.showSaveDialog(this);
 		File file = jfc.getSelectedFile();
 
-		if (file != null) {
+		if (returnVal == JFileChooser.APPROVE_OPTION && file != null) {
 			String str = treeTable_Model.toCSVString();
 
 			try {

@@ -1036,7 +1036,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
       TableColumn column = (TableColumn)getTableHeader().getColumnModel().getColumn(columnIndex);
       String currentValue = (String)column.getHeaderValue();
       String newValue = (String)JOptionPane.showInputDialog(this,"Set Column Title","Set Column Title",JOptionPane.PLAIN_MESSAGE,null,null, currentValue==null?"":currentValue);
-      setColumnTitle(columnIndex, newValue);
+      if(newValue != null) setColumnTitle(columnIndex, newValue);
     }
   }
 
@@ -1057,8 +1057,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
     TableColumn column = (TableColumn)getTableHeader().getColumnModel().getColumn(columnIndex);
     String oldValue = (String)column.getHeaderValue();
     oldValue = (oldValue==null?"":oldValue);
-    // An undo entry is pushed only when the title actually changes. A cancelled dialog passes
-    // null, which becomes "".
+    // An undo entry is pushed only when the title actually changes. A cancelled dialog changes nothing.
     if(!newValue.equals(oldValue)){
       Hashtable undo = new Hashtable();
       undo.put("action", "setColumnTitle");

@@ -354,8 +354,11 @@ public class HierTreeTableModel implements TreeTableModel, FindAPI {
 		fireTreeEvent(2, parent, index, node);
 	}
 
+	/**
+	 * Inserts a copy of the detached node, so a clipboard node pasted again gives a row of its own.
+	 */
 	public void paste(HierTreeTableNode node, HierTreeTableNode target) {
-		addChildItem(node, target);
+		addChildItem(node.copy(), target);
 	}
 
 	public void selectWithNode(HierTreeTableNode node) {

@@ -82,11 +82,11 @@ public class HierTreeTableNode {
 	
 	
 	private void setInitColumnValue(String content){
-		// Tab-separated content becomes one column value per token; consecutive tabs yield no
-		// empty column because StringTokenizer skips empty tokens.
-		StringTokenizer st = new StringTokenizer(content, "\t");
-		while(st.hasMoreTokens()){
-			String t = st.nextToken();
+		// Tab-separated content becomes one column value per field; consecutive tabs keep an
+		// empty column so later values stay in their own columns.
+		String[] st = content.split("\t", -1);
+		for(int i=0; i<st.length; i++){
+			String t = st[i];
 			String tl = t.toLowerCase();
 			if(tl.trim().startsWith("<table ")){
 				t = t.trim();

@@ -94,6 +94,14 @@ public class HierTreeTableModelTest {
 		assertEquals(4, again.getDeepestLevel());
 		assertEquals(m.getKegContent(), again.getKegContent());
 
+		// an empty cell keeps the following values in their own columns
+		HierTreeTableModel empty = HierTreeTableModel.createTreeTableModel("t.keg",
+				"+A\tName\tNote\tScore\n!\nAalpha\tn1\t3\nAbeta\t\t9\n!\n");
+		HierTreeTableNode beta = child(empty, empty.getRoot(), 1);
+		assertEquals("", empty.getValueAt(beta, 1));
+		assertEquals("9", empty.getValueAt(beta, 2));
+		assertEquals(empty.getKegContent(), new HierTreeTableModel("t.keg", empty.getKegContent()).getKegContent());
+
 		// a removed last column is gone from every row
 		again.removeLastColumn();
 		assertEquals(2, again.getColumnCount());
@@ -194,8 +202,18 @@ public class HierTreeTableModelTest {
 		m.removeItem(b);
 		assertEquals(4, table.getRowCount());
 		assertNull(b.getParent());
+		// each paste of the same clipboard node is a row of its own
 		m.paste(b, a);
+		m.paste(b, top);
 		tree.expandPath(a.getTreePath());
-		assertEquals(b, table.nodeForRow(3));
+		HierTreeTableNode first = (HierTreeTableNode) table.nodeForRow(3);
+		HierTreeTableNode second = (HierTreeTableNode) table.nodeForRow(5);
+		assertEquals("B new", first.toString());
+		assertEquals("B new", second.toString());
+		assertEquals(a, first.getParent());
+		assertEquals(top, second.getParent());
+		table.setValueAt("B changed", 3, 0);
+		assertEquals("B new", second.toString());
+		assertEquals("B new", b.toString());
 	}
 }
