@@ -296,9 +296,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		// リソースサーバーの設定
 		BrowserOpener.setTargetBaseCode(PropertiesManager.getProperties( "ResourceServer" ));
 
-		// update "One-Click Mode" info
-		((MyFrame)getFrame()).setExpandAllMode( PropertiesManager.getProperties(KEY_EXPANDALL).equals("true") );
-
 		// --find: open the hierarchy in the first window
 		if ( getOpenURLAfterInit() != null ) {
 			try {
@@ -375,6 +372,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		
 		MyFrame frame = new MyFrame(this);
 		frame.setTitle(title);
+		// update "One-Click Mode" info
 		frame.setExpandAllMode(isOneClickMode());
 	        
         // ウィンドウメニューから選べばこのフレームを表示

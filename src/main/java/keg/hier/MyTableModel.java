@@ -205,8 +205,6 @@ public class MyTableModel extends AbstractTableModel {
 				// 表示中の既定値と一致していれば既定値を消去します
 				if (metro != null && metro.isDefault()) {
 					this.list.remove(metro);
-					// すべて最新のものだけが登録されている状態
-					this.hash.put((String)object.getValue(0), object);
 				}
 			}
 			// The row is kept under its new key, so a later addRow does not find it under the old one.
