@@ -18,6 +18,8 @@ public class ProgressDialog
 	private JProgressBar pgsBar;
 	private JDialog dialog ; 	
 	private JFrame  frame ; 	
+	// go() has come back from the modal dialog
+	private volatile boolean closed ;
 
 	public  ProgressDialog(JFrame frm,String msg)
 	{
@@ -78,16 +80,22 @@ public class ProgressDialog
 		dialog.setResizable(false);
 		dialog.setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);	
 		dialog.setVisible(true);
+		closed = true ;
 	}
 	/**
-	 * Returns true only when it hides a visible dialog. After that the dialog is null, so this
-	 * instance cannot be shown again.
+	 * Hides the dialog until go() has come back from it, since a hide from another thread that
+	 * comes before the modal wait begins does not end that wait. Returns true only once go() has
+	 * come back; the dialog is then disposed and null, so this instance cannot be shown again.
 	 */
 	public boolean  end()
 	{
-		if( dialog != null && dialog.isVisible() )
+		if( dialog != null && !closed )
 		{
 			dialog.setVisible(false);
+			return false;
+		}
+		if( dialog != null )
+		{
 			dialog.dispose();
 			dialog = null ;
 			return true ;
