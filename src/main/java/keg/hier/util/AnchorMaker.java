@@ -83,7 +83,8 @@ public class AnchorMaker{
 
 			} else if (c=='['){
 				if (!tag_flag){
-					answer.append(trans_anchor_for_Hier(buf.toString(),db_type));
+					if (convert_hier) answer.append(trans_anchor_for_Hier(buf.toString(),db_type));
+					else answer.append(buf.toString());
 					tag_flag = true;
 				}
 				convert_flag = true;
@@ -137,7 +138,7 @@ public class AnchorMaker{
 				tag_flag = true;
 				buf2=new StringBuffer();
 
-			} else if (target.length()==0 || c==' '){
+			} else if ((buf2!=null && target.length()==0) || c==' '){
 				if (buf2!=null && target.length()==0) buf2.append(c);
 				if (buf2!=null) answer.append(trans_anchor(buf1.toString(), buf2.toString()));
 				if (c==' ') answer.append(' ');
@@ -290,11 +291,13 @@ public class AnchorMaker{
 			if (f.exists() && f.canRead()){
 				fs = new FileInputStream(f);
 				buf = new BufferedReader(new InputStreamReader(fs));
+				try{
+					while ((target=buf.readLine())!=null) path=path + target + "\n";
 
-				while ((target=buf.readLine())!=null) path=path + target + "\n";
-
-				setPathtableByString(path, rpath.endsWith(".default"));
-				buf.close();
+					setPathtableByString(path, rpath.endsWith(".default"));
+				} finally{
+					buf.close();
+				}
 			}
 		} catch (IOException e){
 			e.printStackTrace();
@@ -317,7 +320,7 @@ public class AnchorMaker{
 			target2 = "";
 			target3 = "";
 
-			if (target.length()==0 || target.charAt(0)=='#') continue;
+			if (target.length()==0 || target.charAt(0)=='#' || target.indexOf("\t")==-1) continue;
 			target1 = target.substring(0, target.indexOf("\t"));
 			target = target.substring(target.indexOf("\t")).trim();
 
@@ -360,11 +363,13 @@ public class AnchorMaker{
 			if (f.exists() && f.canRead()){
 				fs = new FileInputStream(f);
 				buf = new BufferedReader(new InputStreamReader(fs));
+				try{
+					while ((target=buf.readLine())!=null) path=path + target + "\n";
 
-				while ((target=buf.readLine())!=null) path=path + target + "\n";
-
-				setPathtableDotHierByString(path, rpath.endsWith(".default"));
-				buf.close();
+					setPathtableDotHierByString(path, rpath.endsWith(".default"));
+				} finally{
+					buf.close();
+				}
 			}
 		} catch (IOException e){
 			e.printStackTrace();

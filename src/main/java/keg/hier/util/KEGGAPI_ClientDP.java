@@ -75,8 +75,8 @@ public class KEGGAPI_ClientDP {
 	private static String decodeXML(String text) {
 		text = text.replaceAll("&lt;", "<");
 		text = text.replaceAll("&gt;", ">");
-		text = text.replaceAll("&amp;", "&");
 		text = text.replaceAll("&quot;", "\"");
+		text = text.replaceAll("&amp;", "&");
 		return text;
 	}
 

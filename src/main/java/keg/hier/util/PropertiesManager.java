@@ -101,8 +101,7 @@ public class PropertiesManager {
 			return;
 		}
 
-		try {
-			FileOutputStream propStream = new FileOutputStream(configFilePath);
+		try (FileOutputStream propStream = new FileOutputStream(configFilePath)) {
 			properties.store(propStream, PRGRAMNAME + " - Configuration");
 		} catch(FileNotFoundException e) {
 			if (!eraseMode) {
@@ -136,10 +135,8 @@ public class PropertiesManager {
 	public static void loadProperties(boolean NOprintException) throws PropertyManagerException{
 		if(configFileName == null) { throw new PropertyManagerException(); }
 		if(configFilePath == null) { configFilePath(); }
-		try {
-			// A missing file is not an error here and leaves the properties empty. The stream is
-			// not closed.
-			FileInputStream propStream = new FileInputStream(configFilePath);
+		// A missing file is not an error here and leaves the properties empty.
+		try (FileInputStream propStream = new FileInputStream(configFilePath)) {
 			properties.load(propStream);
 		} catch (FileNotFoundException e) {
 			if (!NOprintException) {

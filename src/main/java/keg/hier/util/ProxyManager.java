@@ -35,11 +35,12 @@ public class ProxyManager {
 		if(proxy != null){
 			System.setProperty("http.proxySet","true");
 			System.setProperty("http.proxyHost",getProxyHost());
-			// URL.getPort gives -1 when the URL has no port, and that value is written as is.
 			System.setProperty("http.proxyPort",String.valueOf(getProxyPort()));
 		}else{
-			// Clearing the proxy leaves http.proxyHost and http.proxyPort at their earlier values.
+			// The JVM goes by http.proxyHost alone, so it is removed with the port.
 			System.setProperty("http.proxySet","false");
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
 		}
 		return;
 	}
@@ -60,6 +61,7 @@ public class ProxyManager {
 	}
 	public static int getProxyPort(){
 		if(proxy == null) { return 80; }
+		if(proxy.getPort() == -1) { return proxy.getDefaultPort(); }
 		return proxy.getPort();
 	}
 	public static String getProxyProtocol(){

@@ -193,7 +193,7 @@ public class ResourceServerEditDialog implements ActionListener,
 	    StringTokenizer st2 = new StringTokenizer(t, "\t");
 	    int count = st2.countTokens();
 	    if (count > 1) {
-		while (st2.hasMoreTokens()) {
+		while (st2.countTokens() > 1) {
 		    String url;
 		    String name = st2.nextToken().trim();
 		    url = st2.nextToken().trim();
@@ -217,7 +217,7 @@ public class ResourceServerEditDialog implements ActionListener,
 	    } else {
 		name = name.trim();
 		url = url.trim();
-		if (!url.startsWith("http://")) {
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
 		    url = "http://"+url;
 		}
 		pSB.append(name);

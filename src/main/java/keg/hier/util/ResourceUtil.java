@@ -46,9 +46,9 @@ public class ResourceUtil {
 	if (resources == null) {
 	    resources = new Properties();
 	}
-	try {
+	try (InputStream in = obj.getClass().getResourceAsStream(name)) {
 	    resources.
-		load(obj.getClass().getResourceAsStream(name));
+		load(in);
 	} catch(Exception e) {
 	    // A missing message file is fatal: the user is told and the process exits with status 1.
 	    JOptionPane.showMessageDialog(new JFrame(),

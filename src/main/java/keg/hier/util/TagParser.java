@@ -29,6 +29,8 @@ public class TagParser {
 	    // alternation.
 	    if (ch == '<'){
 		// finish other line
+		// a '<' with no '>' since the last one is other line: its text is added again below
+		if (tag) values.remove(values.size()-1);
 		// add last other line before tag
 		values.add(text.substring(lastOL, i));
 		// reset last top for tag
@@ -44,7 +46,8 @@ public class TagParser {
 	    } 
 	}
 
-	// add rest string as other line
+	// add rest string as other line, in place of the text before an unclosed '<'
+	if (tag) values.remove(values.size()-1);
 	values.add(text.substring(lastOL));
 
 	// The sentinel empty entry lets the merge loop below look one entry ahead.
