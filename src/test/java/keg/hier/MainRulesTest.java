@@ -16,6 +16,14 @@ import keg.hier.treetable.HierTreeTable;
 import keg.hier.treetable.model.HierTreeTableModel;
 import keg.hier.treetable.model.HierTreeTableNode;
 import keg.hier.util.AnchorMaker;
+import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.URI;
+import keg.hier.util.ExecScript;
+import keg.hier.util.PropertiesManager;
 
 /**
  * The rules the main program's jobs rest on: level button labels, search words, anchors, path-table rows.
@@ -57,6 +65,61 @@ public class MainRulesTest {
 		assertEquals("not found.", MainDriver.message(f));
 		MainDriver.search(f, "sweet");
 		assertEquals("tab-separated columns are searched too", "1 hit(s).", MainDriver.message(f));
+	}
+
+	@Test
+	public void bracketsWithoutAColonKeepTheirLastCharacterAndAPathTableLineWithoutATabIsSkipped() throws Exception {
+		Stand.app();
+		assertEquals("Enzymes [unclassified]", AnchorMaker.make_anchor(null, "Enzymes [unclassified]", false, true));
+		AnchorMaker.setPathtableByString(" \nMYDB17\thttp://example.org/mydb?\n", false);
+		String mine = AnchorMaker.make_anchor(null, "x [MYDB17:1]", false, true);
+		assertEquals("x [MYDB17:<A href=\"http://example.org/mydb?1\">1</A>]", mine);
+	}
+
+	@Test
+	public void wordsAfterALessThanWithoutAGreaterThanAreFound() throws Exception {
+		MyFrame f = open("lt.keg", "+A\tRatio\n!\nA00099 Ratio a < b lemon\n!\n");
+		MainDriver.search(f, "lemon");
+		assertEquals("1 hit(s).", MainDriver.message(f));
+	}
+
+	@Test
+	public void aProxyWithoutAPortGoesToPort80AndAClearedProxyIsNotUsed() throws Exception {
+		Stand.app();
+		String mine = PropertiesManager.getProperties("PROXYSERVER");
+		URI uri = URI.create("http://www.genome.jp/");
+		try {
+			PropertiesManager.setProperties("PROXYSERVER", "http://127.0.0.1/");
+			assertTrue(ProxySelector.getDefault().select(uri).toString().endsWith(":80]"));
+			PropertiesManager.setProperties("PROXYSERVER", "");
+			assertEquals(Proxy.NO_PROXY, ProxySelector.getDefault().select(uri).get(0));
+		} finally {
+			PropertiesManager.setProperties("PROXYSERVER", mine);
+		}
+	}
+
+	@Test
+	public void savingTheSettingsLeavesTheFileClosed() throws Exception {
+		Stand.app();
+		PropertiesManager.storeProperties();
+		String config = new File(Stand.home, ".KegTools/KegHier.config").getCanonicalPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertTrue(fd + " is open", !config.equals(fd.getCanonicalPath()));
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aScriptThatWritesMuchToItsErrorOutputRunsToItsEnd() throws Exception {
+		File script = File.createTempFile("noisy", ".sh");
+		java.nio.file.Files.write(script.toPath(), "#!/bin/sh\nhead -c 200000 /dev/zero >&2\n".getBytes());
+		script.setExecutable(true);
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+		try {
+			assertTrue(ExecScript.exec(script.getPath()));
+		} finally {
+			System.setErr(err);
+		}
 	}
 
 	@Test
