@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 
 import javax.swing.JTree;
 
@@ -75,6 +79,26 @@ public class TreeTableMouseTest {
 		MainDriver.click(table, x, cell.y + cell.height / 2, 1);
 		assertEquals(MainDriver.url("/dbget-bin/www_bget?ec:2.7.1.1"), Stand.browserURLs(before + 1).get(before));
 		assertFalse(table.isEditing());
+	}
+
+	@Test
+	public void aRowDroppedBelowTheRowsOrOntoItsOwnChildStaysWhereItIs() throws Exception {
+		MyFrame frame = MainDriver.open("drop.keg", SAMPLE);
+		JTreeTable table = frame.htt.treeTable;
+		Stand.edt(() -> frame.setEditMode(true));
+		Stand.edt(() -> frame.htt.expandConstantLevel(2));
+		HierTreeTableNode metabolism = MainDriver.node(frame, 0);
+		for (int onto : new int[] { -1, 1 }) { // below the last row, then onto the child Carbohydrate
+			Stand.edt(() -> {
+				table.setDraggedNode(metabolism);
+				DropTarget target = table.getDropTarget();
+				Rectangle r = table.getCellRect(onto < 0 ? table.getRowCount() : onto, 0, true);
+				target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(r.x + 5, r.y + r.height / 2),
+						DnDConstants.ACTION_MOVE, DnDConstants.ACTION_MOVE));
+			});
+			assertEquals(metabolism, MainDriver.node(frame, 0));
+			assertEquals("Carbohydrate", MainDriver.node(frame, 0, 0).toString());
+		}
 	}
 
 	@Test

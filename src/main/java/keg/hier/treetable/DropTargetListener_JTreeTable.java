@@ -91,7 +91,9 @@ implements DropTargetListener
 			(HierTreeTableNode)getDropTarget(event);
 
 		// 同じノードへ移動しないように
-		if (!draggedNode.equals(dropTargetNode))
+		// Nor outside the rows (no target), nor into its own subtree, which the cut takes away too.
+		if (dropTargetNode != null
+			&& !draggedNode.getTreePath().isDescendant(dropTargetNode.getTreePath()))
 		{
 			// draggedNode を dropTargetNode に移動
 			treeTable.cut(draggedNode);
