@@ -262,6 +262,7 @@ public class HierTreeTableNode {
 			// next use.
 			this.html = null; // reset anchor message so as to remake.
 			this.messageForFind = null; // reset messageForFind so as to remake.
+			this.messageForFindAll = null;
 			if(column == 0 && value instanceof String){
 				this.setIndexKey((String)value);
 			}
@@ -323,7 +324,7 @@ public class HierTreeTableNode {
 	    if(allColumn){
 	        if(this.messageForFindAll == null){
 		        // in order to become case insensitive, change into lower characters.
-		        this.messageForFindAll = TagParser.stripHTMLTag(this.content).toLowerCase();
+		        this.messageForFindAll = TagParser.stripHTMLTag(this.toCSVString()).toLowerCase();
 		    }
 	        return messageForFindAll;
 	    }else{
@@ -347,7 +348,7 @@ public class HierTreeTableNode {
 	public String toCSVString() {
 		// Columns are joined by tabs, the same separator the constructor splits on, so a copy
 		// rebuilds the same columns.
-		String csv = (String) cValues.get(0);
+		String csv = (cValues.size() == 0)?"":(String) cValues.get(0);
 		for (int j = 1; j < cValues.size(); j++) {
 				csv += "\t";
 				csv += (String) cValues.get(j);
@@ -369,12 +370,13 @@ public class HierTreeTableNode {
 			v = "";
 		}
 		cValues.add(v);
-		
+		messageForFindAll = null;
 	}
 	
 	protected void removeJoinColumn(int i){
 		if(i < cValues.size()){
 			cValues.remove(i);
+			messageForFindAll = null;
 		}
 		
 	}

@@ -244,7 +244,7 @@ public class XLModel extends AbstractTableModel implements FindAPI{
 	}
 	
 	public String getColumnName(int col){
-		return (String)this.headerTitle.get(col);
+		return (col < this.headerTitle.size())?(String)this.headerTitle.get(col):"";
 	}
 	
 	public Class getColumnClass(int col) { 

@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.swing.JTable;
 import javax.swing.JTree;
 
 import org.junit.Test;
@@ -120,6 +121,8 @@ public class HierTreeTableModelTest {
 			assertEquals(1, m.getRowNum());
 			assertEquals(0, m.find(new String[] { "a" }).length);
 		}
+		// a node without columns copies and exports as an empty row
+		assertEquals("", new HierTreeTableNode().copy().toCSVString());
 	}
 
 	@Test
@@ -136,6 +139,11 @@ public class HierTreeTableModelTest {
 		assertEquals(0, m.find(new String[] { "<b>" }).length);
 		assertEquals(0, m.find(new String[] { "hexokinase", "gck" }).length);
 		assertEquals(0, m.find(new String[0]).length);
+		// an edited cell is found by its new text, not its old
+		m.setValueAt("Edited", child(m, m.getRoot(), 0, 0, 1), 1);
+		assertEquals(1, m.find(new String[] { "edited" }).length);
+		m.setValueAt("Edited", child(m, m.getRoot(), 0, 0, 0), 1);
+		assertEquals(0, m.find(new String[] { "first" }).length);
 	}
 
 	@Test
@@ -155,12 +163,24 @@ public class HierTreeTableModelTest {
 		assertEquals("2.5", m.getValueAt(child(m, m.getRoot(), 0, 0, 0), 2));
 		assertEquals("", m.getValueAt(child(m, m.getRoot(), 0, 0, 1), 2));
 		assertEquals("", m.getValueAt(child(m, m.getRoot(), 0), 2));
+		assertEquals(1, m.find(new String[] { "2.5" }).length);
 
 		m.removeJoinColumn(0);
 		assertTrue(m.onlyTree());
 		assertEquals(2, m.getColumnCount());
 		assertEquals(2, child(m, m.getRoot(), 0, 0, 0).getColumn());
 		assertEquals("first", m.getValueAt(child(m, m.getRoot(), 0, 0, 0), 1));
+		assertEquals(0, m.find(new String[] { "2.5" }).length);
+	}
+
+	@Test
+	public void anXlFileWithoutHeadersOrUnreadShowsInATable() throws Exception {
+		File xl = File.createTempFile("bare", ".xl");
+		Files.write(xl.toPath(), "K00844\t2.5\n".getBytes(StandardCharsets.UTF_8));
+		XLModel bare = XLModel.create(xl.getAbsolutePath(), null);
+		assertEquals("K00844", new JTable(bare).getValueAt(0, 0));
+		assertEquals("", bare.getColumnName(1));
+		assertEquals(0, new JTable(XLModel.create(xl.getAbsolutePath() + ".gone", null)).getRowCount());
 	}
 
 	@Test
