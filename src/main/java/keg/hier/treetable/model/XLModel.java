@@ -262,9 +262,9 @@ public class XLModel extends AbstractTableModel implements FindAPI{
 			boolean isMatch = true;
 			String key = (String)keys.get(i);
 			String value = (String)map.get(key);
-			String str = key +" "+ value;
-			// A row matches only when every keyword appears in "key value"; matching is
-			// case-sensitive and an empty keyword list matches all rows.
+			String str = (key +" "+ value).toLowerCase();
+			// A row matches only when every keyword appears in "key value"; the keywords come
+			// lower-cased, so case is ignored, and an empty keyword list matches all rows.
 			for(int j=0; isMatch && j<keywords.length; j++){
 				if(0 > str.indexOf(keywords[j])){
 					isMatch = false;

@@ -174,12 +174,13 @@ public class HierTreeTableModelTest {
 	}
 
 	@Test
-	public void anXlFileWithoutHeadersOrUnreadShowsInATable() throws Exception {
+	public void anXlFileShowsWithoutHeadersOrUnreadAndIsFoundInAnyCase() throws Exception {
 		File xl = File.createTempFile("bare", ".xl");
 		Files.write(xl.toPath(), "K00844\t2.5\n".getBytes(StandardCharsets.UTF_8));
 		XLModel bare = XLModel.create(xl.getAbsolutePath(), null);
 		assertEquals("K00844", new JTable(bare).getValueAt(0, 0));
 		assertEquals("", bare.getColumnName(1));
+		assertEquals(1, bare.find(new String[] { "k00844" }).length); // search words come lower-cased
 		assertEquals(0, new JTable(XLModel.create(xl.getAbsolutePath() + ".gone", null)).getRowCount());
 	}
 
