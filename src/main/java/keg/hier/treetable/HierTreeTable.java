@@ -21,6 +21,7 @@ import javax.swing.DefaultListSelectionModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -266,15 +267,13 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		if (returnVal == JFileChooser.APPROVE_OPTION && file != null) {
 			String str = treeTable_Model.toCSVString();
 
-			try {
-				OutputStreamWriter writer = new OutputStreamWriter(
-						new FileOutputStream(file), "UTF-8");
-				
-				
+			try (OutputStreamWriter writer = new OutputStreamWriter(
+						new FileOutputStream(file), "UTF-8")) {
 				writer.write(str, 0, str.length());
-				writer.close();
 			} catch (IOException x) {
 				x.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Can't export the file.\n" + x.getMessage(), "Error:",
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}

@@ -401,7 +401,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
 
     int totalColumn = ((size-firstColumn)/(cn-1)) * (cn-1)+firstColumn;
 
-    int columnUp = totalColumn<0?0:totalColumn;
+    int columnUp = totalColumn<0?0:size-totalColumn;
      
     columnModel.getColumn(0).setPreferredWidth(firstColumn);
     Rectangle rect = tree.getBounds();
@@ -415,7 +415,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
       tmpColumn = columnModel.getColumn(i);          
       
       int thisWidth=thisColumnWidth;      
-      if(i<columnUp-1)
+      if(i<=columnUp)
         thisWidth++;            
       tmpColumn.setPreferredWidth(thisWidth);
       tmpColumn.setWidth(thisWidth);

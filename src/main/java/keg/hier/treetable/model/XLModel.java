@@ -135,8 +135,11 @@ public class XLModel extends AbstractTableModel implements FindAPI{
 				throw new IOException("invalid file name: " + arg);
 			}
 			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(oFile), "UTF-8");
+			try{
 			    out.write(lines, 0, lines.length());
+			}finally{
 		    	out.close();
+			}
 		    	// The path then points at the local copy rather than the remote URL.
 		    	newpath = oFile.toURL().toExternalForm();
 		}
