@@ -135,8 +135,11 @@ public class XLModel extends AbstractTableModel implements FindAPI{
 				throw new IOException("invalid file name: " + arg);
 			}
 			OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(oFile), "UTF-8");
+			try{
 			    out.write(lines, 0, lines.length());
+			}finally{
 		    	out.close();
+			}
 		    	// The path then points at the local copy rather than the remote URL.
 		    	newpath = oFile.toURL().toExternalForm();
 		}
@@ -244,7 +247,7 @@ public class XLModel extends AbstractTableModel implements FindAPI{
 	}
 	
 	public String getColumnName(int col){
-		return (String)this.headerTitle.get(col);
+		return (col < this.headerTitle.size())?(String)this.headerTitle.get(col):"";
 	}
 	
 	public Class getColumnClass(int col) { 
@@ -262,9 +265,9 @@ public class XLModel extends AbstractTableModel implements FindAPI{
 			boolean isMatch = true;
 			String key = (String)keys.get(i);
 			String value = (String)map.get(key);
-			String str = key +" "+ value;
-			// A row matches only when every keyword appears in "key value"; matching is
-			// case-sensitive and an empty keyword list matches all rows.
+			String str = (key +" "+ value).toLowerCase();
+			// A row matches only when every keyword appears in "key value"; the keywords come
+			// lower-cased, so case is ignored, and an empty keyword list matches all rows.
 			for(int j=0; isMatch && j<keywords.length; j++){
 				if(0 > str.indexOf(keywords[j])){
 					isMatch = false;
