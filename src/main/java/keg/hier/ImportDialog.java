@@ -244,7 +244,8 @@ public class ImportDialog extends JDialog implements ActionListener,
                                 .startsWith("jp"))
                         || (matching.equals("ko") && cb_ko.isSelected() && htname
                                 .startsWith("ko"))
-                        || (cb_org.isSelected() && htname.startsWith(matching))) {
+                        || (cb_org.isSelected() && matching.equals(textf_org.getText().trim())
+                                && htname.startsWith(matching))) {
                     ht.put("filename", htname);
                     ht.put("filetitle", cells[1].trim());
                     // The path is built from the list key, e.g. matching "hsa" and name "hsa00001"
@@ -341,6 +342,8 @@ public class ImportDialog extends JDialog implements ActionListener,
     private void updateDialogFiles(ArrayList<Hashtable<String, String>> src,
             ArrayList<Hashtable<String, String>> dst, String matchstr) {
         dst.clear();
+        // The rows change under the table, so a selected index would point at another entry.
+        dialog_table.clearSelection();
 
         if (matchstr == null) {
             // no matching
@@ -391,12 +394,13 @@ public class ImportDialog extends JDialog implements ActionListener,
             // Open new frame.
             // Current frame should not has tree
             // (= should be only have a table)
-            if (((MyFrame) getFrame()).getTreeTableModel() != null) {
+            if (dialog_table.getSelectedRow() > -1
+                    && ((MyFrame) getFrame()).getTreeTableModel() != null) {
                 setFrame(((MyFrame) getFrame()).kegHier.getNewFrameAndShow());
             }
 
-            startImportFile();
-            dialog.setVisible(false);
+            if (startImportFile())
+                dialog.setVisible(false);
 
             event.consume();
         }

@@ -13,7 +13,6 @@ import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
@@ -404,8 +403,8 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		return frame;
 	}
 	/**
-	 * Reads a hierarchy from the URL into the given frame. Any exception while reading is
-	 * swallowed, which leaves content null before the model is built.
+	 * Reads a hierarchy from the URL into the given frame. When reading fails, the user is told
+	 * and the frame is left as it was.
 	 */
 	public static void load(MyFrame frame, URL url) {
 		HierListNode node = null;
@@ -426,6 +425,8 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 					);
 			
 		} catch (Exception e) {
+			JOptionPane.showMessageDialog(frame, "Can not access the file (" + url + ").");
+			return;
 		}
 		
 		try{
@@ -555,9 +556,10 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 			// resourceserver からpath-tableを得て保存
 			String table = HierFileReader.getLines(new URL(getResourceServer() + "/kegg/files/" + tableName), "Path-Table", this.getFrame());
 			if (table != null) {
-				FileWriter out = new FileWriter(PropertiesManager.getConfigDirPath() + "/" + tableName +".default");
-				out.write(table.toString());
-				out.close();
+				// UTF-8, as the path-table panels read it
+				try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(PropertiesManager.getConfigDirPath() + "/" + tableName +".default"), "UTF-8")) {
+					out.write(table.toString());
+				}
 			}
 			
 			result = true;
@@ -1188,9 +1190,9 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 			}
 
         		// ファイルへ書き込む.
-        		OutputStreamWriter out = new OutputStreamWriter( new FileOutputStream(file), "UTF-8" );
-        		out.write(value,0,value.length());
-        		out.close();   
+        		try ( OutputStreamWriter out = new OutputStreamWriter( new FileOutputStream(file), "UTF-8" ) ) {
+        			out.write(value,0,value.length());
+        		}
 
         		( (MyFrame)frame ).clearUndoAndRedo();
 	    	}

@@ -305,7 +305,7 @@ public class MyFrame extends JFrame implements WindowListener, SearchEventlListe
 
 		// 「項目消去」ボタン
 		removeItemB = new JButton ("Remove");
-		removeItemB.setToolTipText(ResourceUtil.getResource("ToolTip_ADDITEM_BUTTON"));
+		removeItemB.setToolTipText("Remove the selected item");
 		removeItemB.addActionListener(this);
 		
 		// パネルにボタンを追加

@@ -97,7 +97,8 @@ public class MyTableModel extends AbstractTableModel {
 	 */
 	private void addRow(MyTableRow obj, boolean isFront) {
 		// 参照用に登録しておきます
-		if (obj.isDefault()) {
+		// setVisibleDefault adds the registered defaults again; they are registered only once.
+		if (obj.isDefault() && !defaultList.contains(obj)) {
 			defaultList.add(obj);
 			defaultHash.put((String)obj.getValue(0), obj);
 		}
@@ -222,9 +223,10 @@ public class MyTableModel extends AbstractTableModel {
 	 * 項目をクリアします
 	 */
 	public void clear() {
-		// Default rows are kept, and no change event is fired here.
+		// Default rows are kept.
 		list.clear();
 		hash.clear();
+		super.fireTableDataChanged();
 	}
 
 	

@@ -14,8 +14,9 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.StringTokenizer;
 
@@ -24,6 +25,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -210,15 +212,21 @@ public class PreferencesPanel_Pathtable extends JPanel implements IPrefPanel, Ac
 		fixedEdittingColumnValue(table);
 		try {
 			String content = this.getContent();
-			// Overwrites the user file with the user rows only. Write errors are swallowed, and
-			// the listener is still notified.
-			OutputStreamWriter fwr = new OutputStreamWriter(new FileOutputStream(pathtableFile), "UTF-8");
-			fwr.write(content,0,content.length());
-			fwr.close();
+			// Overwrites the user file with the user rows only. On a write error the user is told,
+			// and the listener is not notified.
+			try (OutputStreamWriter fwr = new OutputStreamWriter(new FileOutputStream(pathtableFile), "UTF-8")) {
+				fwr.write(content,0,content.length());
+			}
 			AnchorMaker.clearPathtable();
 			AnchorMaker.setPathtableByString(content.toString(),false);
+			// The saved content is what later edits are compared with.
+			_startContent = content;
+			prefs_okB.setEnabled(false);
 		
-		}catch(Exception ex){}
+		}catch(Exception ex){
+			JOptionPane.showMessageDialog(frame, "Can not write the file (" + pathtableFile + ").");
+			return;
+		}
 		
 		if(setparamlistner!=null){
 			setparamlistner.setParamAction(this);
@@ -263,6 +271,7 @@ public class PreferencesPanel_Pathtable extends JPanel implements IPrefPanel, Ac
 		loadModel();
 		// Taken after loading so the Apply button reflects only edits made after opening.
 		_startContent = getContent();
+		prefs_okB.setEnabled(false);
 		
 	}
 	
@@ -275,9 +284,8 @@ public class PreferencesPanel_Pathtable extends JPanel implements IPrefPanel, Ac
 	private void loadModel(File f){
 		boolean isdef = f.equals(pathtableDefaultFile);
 		if(f.canRead()){
-			try{
-				FileReader fr = new FileReader(f);
-				BufferedReader bf = new BufferedReader(fr);
+			// Read as UTF-8, the encoding setParam writes.
+			try (BufferedReader bf = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"))) {
 				String l;
 				StringTokenizer tok = null;
 				while((l=bf.readLine())!=null){
@@ -300,8 +308,6 @@ public class PreferencesPanel_Pathtable extends JPanel implements IPrefPanel, Ac
 						model.addRow(new MyTableRow(s1,s2,isdef));
 					}
 				}
-				bf.close();
-				fr.close();
 
 			}catch(Exception ex){
 				ex.printStackTrace();

@@ -14,8 +14,9 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.StringTokenizer;
 
@@ -24,6 +25,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -202,17 +204,23 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
             // file never end up in the user file; the Apply step reloads the in-memory table from
             // this same string.
             String out = getContent();
-			OutputStreamWriter out1 = new OutputStreamWriter(
-					new FileOutputStream(pathtableFile), "UTF-8");
-			// write(String, 0, length) writes the whole text; an empty table produces an empty
-			// file rather than leaving the old one in place.
-			out1.write(out, 0, out.length());
-			out1.close();
+			try (OutputStreamWriter out1 = new OutputStreamWriter(
+					new FileOutputStream(pathtableFile), "UTF-8")) {
+				// write(String, 0, length) writes the whole text; an empty table produces an empty
+				// file rather than leaving the old one in place.
+				out1.write(out, 0, out.length());
+			}
             //   メモリーに適応する
             AnchorMaker.clearPathtableDotHier();
             AnchorMaker.setPathtableDotHierByString(out.toString(), false);
+            // The saved content is what later edits are compared with.
+            _startContent = out;
+            prefs_okB.setEnabled(false);
  			
 		} catch (Exception e) {
+			// The edits are not saved: the user is told, and the listener is not notified.
+			JOptionPane.showMessageDialog(frame, "Can not write the file (" + pathtableFile + ").");
+			return;
 		}
 
 		// 本体に対して再書き込みするように指示する。
@@ -277,6 +285,7 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
         // The snapshot is taken after loading, so the Apply button stays disabled until the
         // user-visible content differs from what was loaded.
         _startContent = getContent();
+        prefs_okB.setEnabled(false);
     }
     private void loadModel(){
         // The default file is loaded first, so its rows come before the user rows in the table.
@@ -288,10 +297,8 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
         // path.
         boolean isDefault = (file.equals(pathtableDefaultFile));
         if (file.canRead()) {
-            try {
-                // pathtableFile ファイルを読み、モデルに反映
-                FileReader sr = new FileReader(file);
-                BufferedReader srb = new BufferedReader(sr);
+            // pathtableFile ファイルを読み、モデルに反映 (UTF-8, as setParam writes it)
+            try (BufferedReader srb = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
                 String line;
                 StringBuffer[] oneline = null;
                 while ((line = srb.readLine()) != null) {
@@ -316,8 +323,6 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
                         
                     }
                 }
-                srb.close();
-                sr.close();
 
             } catch (Exception e) {
                 // A read failure keeps whatever rows were added before it; the rest of the file is

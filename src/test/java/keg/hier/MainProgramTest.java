@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -393,6 +394,48 @@ public class MainProgramTest {
 		assertEquals("The 'x y' string does not match the organisms code. Skiped the organisms list.", seen.get(1));
 		assertEquals("4 listed", seen.get(2));
 		assertEquals("hsa00001", seen.get(3));
+	}
+
+	@Test
+	public void k10bImportListsOnlyTheCheckedListsAndASearchDropsTheSelection() throws Exception {
+		MyFrame f = (MyFrame) Stand.app().getFrame();
+		List<String> seen = new ArrayList<String>();
+		MainDriver.answer(() -> act(f, "Import From Server"), d -> {
+			all(d, JTextField.class).get(1).setText("hsa");
+			boolean[] want = { true, false, false, true };
+			for (int i = 0; i < want.length; i++) {
+				JCheckBox box = all(d, JCheckBox.class).get(i);
+				if (box.isSelected() != want[i]) {
+					box.doClick();
+				}
+			}
+			JTable list = Stand.find(d, JTable.class);
+			for (int i = 0; i < list.getRowCount(); i++) {
+				seen.add(list.getValueAt(i, 0).toString());
+			}
+			list.setRowSelectionInterval(3, 3);
+			JTextField words = Stand.find(d, JTextField.class);
+			words.setText("br0890");
+			for (KeyListener l : words.getKeyListeners()) {
+				l.keyReleased(new KeyEvent(words, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_0, '0'));
+			}
+			seen.add(list.getRowCount() + " rows, selected " + list.getSelectedRow());
+			button(d, "Cancel").doClick();
+		});
+		assertEquals("[br08001, br08901, br08902, hsa00001, 2 rows, selected -1]", seen.toString());
+	}
+
+	@Test
+	public void k10cAFileThatCannotBeReadIsReportedAndTheWindowKept() throws Exception {
+		MyFrame f = Stand.edt(() -> (MyFrame) Stand.app().getNewFrameAndShow());
+		List<Object> said = new ArrayList<Object>();
+		MainDriver.answer(() -> KegHier.load(f, "br/br99999.keg"), d -> {
+			said.add(Stand.find(d, JOptionPane.class).getMessage());
+			d.dispose();
+		});
+		assertTrue(said.toString(), said.size() == 1 && said.get(0).toString().startsWith("Can not access the file"));
+		assertEquals("Untitled", f.getTitle());
+		assertTrue(f.getTreeTableModel() == null);
 	}
 
 	@Test

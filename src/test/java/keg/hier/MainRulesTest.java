@@ -86,4 +86,58 @@ public class MainRulesTest {
 		assertEquals("MYDB", model.getValueAt(0, 0));
 		assertEquals("http://example.org/mydb?", model.getValueAt(0, 1));
 	}
+
+	@Test
+	public void defaultPathTableRowsShownAgainAreKeptOnce() {
+		MyTableModel model = new MyTableModel(new String[] { "Key", "URL" });
+		model.addRow(new MyTableRow("PATH", "/show_pathway?%@", true));
+		for (int i = 0; i < 4; i++) {
+			model.setVisibleDefault(true);
+			model.setVisibleDefault(false);
+		}
+		model.setVisibleDefault(true);
+		assertEquals(1, model.defaultList.size());
+		assertEquals(1, model.getRowCount());
+	}
+
+	@Test
+	public void aPathTableThatCannotBeWrittenIsReportedAndNotApplied() throws Exception {
+		Stand.app();
+		PreferencesPanel_PathtableDotHier panel = Stand.edt(() -> new PreferencesPanel_PathtableDotHier(null));
+		java.lang.reflect.Field file = PreferencesPanel_PathtableDotHier.class.getDeclaredField("pathtableFile");
+		file.setAccessible(true);
+		file.set(panel, new java.io.File(Stand.home, "missing/path-table.hier"));
+		List<Object> seen = new ArrayList<Object>();
+		panel.addSetParamListner(o -> seen.add("applied"));
+		MainDriver.answer(panel::setParam, d -> {
+			seen.add(Stand.find(d, javax.swing.JOptionPane.class).getMessage());
+			d.dispose();
+		});
+		assertEquals(1, seen.size());
+		assertTrue(seen.toString(), seen.get(0).toString().startsWith("Can not write the file"));
+	}
+
+	@Test
+	public void aListMenuLineWithMoreColumnsStillListsItsFile() throws Exception {
+		keg.hier.controller.KegHierFrame f = ListWindowTest.view(new java.io.File("files/KO"));
+		// a server whose menu (.menu_en) has a fourth column
+		byte[] menu = "y\tbr/br08901.keg\tPathway maps\tmore\n".getBytes();
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			x.sendResponseHeaders(200, menu.length);
+			x.getResponseBody().write(menu);
+			x.close();
+		});
+		http.start();
+		java.lang.reflect.Field server = keg.hier.controller.KegHierFrame.class.getDeclaredField("resourceServer");
+		server.setAccessible(true);
+		server.set(f, "http://127.0.0.1:" + http.getAddress().getPort() + "/");
+		try {
+			Stand.edt(() -> f.initList());
+		} finally {
+			http.stop(0);
+		}
+		keg.hier.list.HierList l = ListWindowTest.list(f);
+		assertEquals("Pathway maps", ListWindowTest.item(l, 0).getTitle());
+	}
 }

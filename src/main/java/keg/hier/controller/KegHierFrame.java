@@ -341,11 +341,12 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 				StringTokenizer st2 = new StringTokenizer(st.nextToken(), tabstr);
 				int count2 = st2.countTokens();
 				// Lines with fewer than two tokens are skipped. Each remaining line is a mark, a
-				// URL and an optional label, and the label falls back to the URL.
+				// URL and an optional label, and the label falls back to the URL; further columns
+				// are not read.
 				if (count2 <= 1) {
 					continue;
 				}
-				while (st2.hasMoreTokens()) {
+				if (st2.hasMoreTokens()) {
 					String ssss = st2.nextToken();
 					ssss = ssss.trim();
 					String surl = st2.nextToken();

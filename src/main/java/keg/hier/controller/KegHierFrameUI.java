@@ -463,7 +463,7 @@ public class KegHierFrameUI extends JFrame implements
 		addChildItemB.addActionListener(actionListner);
 
 		removeItemB = new JButton("Remove");
-		removeItemB.setToolTipText(ResourceUtil.getResource("ToolTip_ADDITEM_BUTTON"));
+		removeItemB.setToolTipText("Remove the selected item");
 		removeItemB.addActionListener(actionListner);
 
 		panel.add(editModeCB);
