@@ -305,7 +305,7 @@ public class MyFrame extends JFrame implements WindowListener, SearchEventlListe
 
 		// 「項目消去」ボタン
 		removeItemB = new JButton ("Remove");
-		removeItemB.setToolTipText("Remove the selected item");
+		removeItemB.setToolTipText(ResourceUtil.getResource("ToolTip_REMOVEITEM_BUTTON"));
 		removeItemB.addActionListener(this);
 		
 		// パネルにボタンを追加

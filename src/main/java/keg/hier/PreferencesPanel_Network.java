@@ -364,7 +364,7 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 			StringTokenizer tmptoken = new StringTokenizer(tmp, "\t");
 			// 正しいものを読んでいれば、
 			if (tmptoken.countTokens() > 1) {
-				while (tmptoken.hasMoreTokens()) {
+				while (tmptoken.countTokens() > 1) {
 					String name = tmptoken.nextToken();
 					name = name.trim();
 					String r = tmptoken.nextToken();

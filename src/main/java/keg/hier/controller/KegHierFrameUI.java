@@ -463,7 +463,7 @@ public class KegHierFrameUI extends JFrame implements
 		addChildItemB.addActionListener(actionListner);
 
 		removeItemB = new JButton("Remove");
-		removeItemB.setToolTipText("Remove the selected item");
+		removeItemB.setToolTipText(ResourceUtil.getResource("ToolTip_REMOVEITEM_BUTTON"));
 		removeItemB.addActionListener(actionListner);
 
 		panel.add(editModeCB);

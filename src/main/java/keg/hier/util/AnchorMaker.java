@@ -290,7 +290,7 @@ public class AnchorMaker{
 			File f = new File(rpath);
 			if (f.exists() && f.canRead()){
 				fs = new FileInputStream(f);
-				buf = new BufferedReader(new InputStreamReader(fs));
+				buf = new BufferedReader(new InputStreamReader(fs, "UTF-8"));
 				try{
 					while ((target=buf.readLine())!=null) path=path + target + "\n";
 
@@ -362,7 +362,7 @@ public class AnchorMaker{
 			File f = new File(rpath);
 			if (f.exists() && f.canRead()){
 				fs = new FileInputStream(f);
-				buf = new BufferedReader(new InputStreamReader(fs));
+				buf = new BufferedReader(new InputStreamReader(fs, "UTF-8"));
 				try{
 					while ((target=buf.readLine())!=null) path=path + target + "\n";
 
