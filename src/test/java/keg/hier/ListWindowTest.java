@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -23,7 +24,9 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Predicate;
@@ -34,12 +37,14 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.JViewport;
 
 import org.junit.Test;
 
 import keg.hier.controller.KegHierFrame;
 import keg.hier.controller.dnd.TransferHandler_Hier;
+import keg.hier.list.HierFileReader;
 import keg.hier.list.HierList;
 import keg.hier.list.model.HierListNode;
 import keg.hier.treetable.HierTreeTable;
@@ -315,6 +320,60 @@ public class ListWindowTest {
 		Stand.edt(() -> clear.doClick());
 		Stand.edt(() -> all.doClick());
 		assertFalse(f.isClearViewMode() || f.isExpandAllMode());
+	}
+
+	@Test
+	public void failedReadsAreMarkedAndNotSavedAndAFailedModelLeavesTheViewShown() throws Exception {
+		KegHierFrame f = view(new File("files/KO"));
+		HierList l = list(f);
+		Stand.edt(() -> l.openHierFile("ko/missing.keg"));
+		settle(f);
+		assertEquals("!", l.getValueAt(1, 1));
+		assertTrue(item(l, 1).getPath().startsWith("http:"));
+		assertFalse(new File(PropertiesManager.getProperties("DocumentFolder"), "missing.keg").exists());
+		String nf = write(Stand.home, "nf.keg", "Not Found\n").getPath();
+		Stand.edt(() -> f.openFile(nf));
+		settle(f);
+		assertEquals("!", l.getValueAt(2, 1));
+		// the local copy of a server .xl cannot be written (its folder is missing)
+		Stand.edt(() -> l.openHierFile("ko/ko_expression.xl"));
+		settle(f);
+		assertEquals("!", l.getValueAt(3, 1));
+		assertTrue(l.getHierTreeTable().isVisible());
+	}
+
+	@Test
+	public void listRowsFitTheirTitlesAndFollowRemovals() throws Exception {
+		KegHierFrame f = view(new File("files/KO"));
+		HierList l = list(f);
+		String title = "a_rather_long_hierarchy_name";
+		String path = write(Stand.home, title + ".keg", Stand.file(keg("rows"))).getPath();
+		Stand.edt(() -> f.openFile(path));
+		settle(f);
+		JTree t = (JTree) l.getDefaultRenderer(HierListNode.class);
+		Stand.edt(() -> l.getParent().getParent().validate());
+		assertTrue(t.getRowBounds(1).width > t.getFontMetrics(t.getFont()).stringWidth(title));
+		assertEquals(2 * l.getRowHeight(), l.getHeight());
+		select(f, 1);
+		Stand.edt(() -> button(f, "Remove the selected file from the list").doClick());
+		settle(f);
+		Stand.edt(() -> l.getParent().getParent().validate());
+		assertEquals(l.getRowHeight(), l.getHeight());
+	}
+
+	@Test
+	public void httpsIsFetchedLikeHttpAndAFileResourceServerKeepsItsPath() throws Exception {
+		KegHierFrame f = view(new File("files/KO"));
+		try {
+			fail(HierFileReader.getLines(new URL("https://127.0.0.1:" + Stand.port + "/kegg/brite/ko/ko00001.keg"), "s", f));
+		} catch (IOException e) {
+			// the stand-in answers plain http only, so the secure read fails and says so
+		}
+		Field server = KegHierFrame.class.getDeclaredField("resourceServer");
+		server.setAccessible(true);
+		server.set(f, "file:///data/mirror/");
+		assertEquals("file:/data/mirror/kegg/brite/ko/ko00001.keg",
+				HierFileReader.replaceBASECODE(f, HierList.KEY_OF_HIERFILES_KEGG + "ko/ko00001.keg").toExternalForm());
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -102,13 +102,13 @@ public class HierFileReader {
 		return newURL != null ? normalizeURL(newURL) : null;
 	}
 
-	// collapses repeated slashes in the path part of the URL
+	// collapses repeated slashes in the path part of the URL; an empty host (file:///dir) stays empty
 	private static URL normalizeURL(URL url) {
 		String f = url.toExternalForm();
 		StringTokenizer st = new StringTokenizer(f, "//");
 
 		String s = st.nextToken();
-		if (st.countTokens() > 1)
+		if (st.countTokens() > 1 && url.getAuthority() != null && url.getAuthority().length() > 0)
 			s = s + "//" + st.nextToken();
 		while (st.hasMoreTokens()) {
 			s = s + "/" + st.nextToken();

@@ -38,7 +38,8 @@ public class HierFileReaderImpl implements Runnable {
 		try {
 			BufferedReader in;
 
-			if (u.getProtocol().toLowerCase().equals("http")) {
+			if (u.getProtocol().toLowerCase().equals("http")
+					|| u.getProtocol().toLowerCase().equals("https")) {
 
 				HttpURLConnection con = (HttpURLConnection) u.openConnection();
 				con.setRequestMethod("GET");
@@ -89,17 +90,17 @@ public class HierFileReaderImpl implements Runnable {
 
 	private String getFileRespons(URL url) throws IOException {
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(url
-				.openStream(), "UTF-8"));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(url
+				.openStream(), "UTF-8"))) {
 
-		String inputLine;
-		StringBuffer response = new StringBuffer();
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine + "\n");
+			String inputLine;
+			StringBuffer response = new StringBuffer();
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine + "\n");
+			}
+
+			return response.toString();
 		}
-		in.close();
-
-		return response.toString();
 	}
 
 	private String getHttpResponsForNet(URL url) throws IOException {

@@ -309,7 +309,7 @@ public class HierList extends JTable implements TableModelListener,
 		}
 
 		// メモリーによるモデルの削除
-		return listNode.getPath().endsWith(".xl") ? 
+		return listNode.getType() == JOIN || listNode.getPath().endsWith(".xl") ? 
 				removeTableModel(key) : removeHierTreeTableModel(key);
 	}
 
@@ -340,7 +340,7 @@ public class HierList extends JTable implements TableModelListener,
 		for (int i = 0; i < keys.length; i++) {
 			// One missing key makes the whole result false, but every remaining key is still
 			// removed.
-			isSuccess = removeHierTreeTableModel(keys[i]) ? isSuccess : false;
+			isSuccess = removeHierTreeTableModel(keys[i]) | removeTableModel(keys[i]) ? isSuccess : false;
 		}
 
 		// With the list emptied, -1 resolves to no node, which clears the view.
@@ -421,6 +421,11 @@ public class HierList extends JTable implements TableModelListener,
 			requiredReadeingHierFile(node);
 			setDataModel(listNode, listNode.getData(null));
 		}
+		// No model could be built (no key was stored), so there is nothing to show.
+		if (listNode.getUserData() == null) {
+			clear();
+			return;
+		}
 
 		HierTreeTableModel thxml = get_TreeTableModel((String) listNode
 				.getUserData());
@@ -486,19 +491,18 @@ public class HierList extends JTable implements TableModelListener,
 				listNode.setEnabled(false);
 			}
 
-			// Content from an http source of type YELLOW or JOIN is copied into the document
+			// Content read from an http source of type YELLOW or JOIN is copied into the document
 			// folder as UTF-8. The node path is then changed to that local file URL, so later
-			// loads read from disk.
-			if (isNeedSave(listNode.getPath(), listNode.getType())) {
+			// loads read from disk. A failed read is not copied.
+			if (listNode.isEnabled() && isNeedSave(listNode.getPath(), listNode.getType())) {
 				String properties = PropertiesManager
 						.getProperties("DocumentFolder");
 				String newPath = properties + '/';
 				String newFullPath = newPath + listNode.getFilename();
 				File file = new File(newFullPath);
 
-				try {
-					OutputStreamWriter w = new OutputStreamWriter(
-							new FileOutputStream(file), "UTF-8");
+				try (OutputStreamWriter w = new OutputStreamWriter(
+							new FileOutputStream(file), "UTF-8")) {
 					w.write(data, 0, data.length());
 					w.close();
 					listNode.setPath(file.toURL().toExternalForm());
@@ -553,6 +557,8 @@ public class HierList extends JTable implements TableModelListener,
 			}
 		} catch (IOException ioExc) {
 			ioExc.printStackTrace();
+			// No key is stored; the node is marked as failed, as after a failed read.
+			listNode.setEnabled(false);
 		}
 	}
 
@@ -794,6 +800,8 @@ public class HierList extends JTable implements TableModelListener,
 		// tree-table model.
 		if (listNode.getUserData() == null)
 			setDataModel(listNode, listNode.getData(null));
+		if (listNode.getUserData() == null)
+			return;
 		XLModel model = get_TableModel((String) listNode.getUserData());
 		listNode.setTitle(model.getTitle());
 

@@ -94,6 +94,8 @@ public class HierList_TCR_TreePart_CellRenderer extends DefaultTreeCellRenderer 
 		
     		//preferred Size設定
 		Dimension preferredSize = new Dimension(parent.getWidth(),parent.getHeight());
+		// The size set for the previous row is dropped first, so each row is sized to its own text.
+		setPreferredSize(null);
 		setPreferredSize(getPreferredSize());
 		return this;
 	}

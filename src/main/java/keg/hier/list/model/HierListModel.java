@@ -64,6 +64,7 @@ public class HierListModel extends DefaultTreeModel implements TableModel
 		}
 		String ret = String.valueOf( tmp.hashCode() );
 		removeNodeFromParent(obj);
+		fireTableChangedEvent(); 	//table にモデルの変更をしらせる
 		return ret;
 	}
 	/**
@@ -75,8 +76,10 @@ public class HierListModel extends DefaultTreeModel implements TableModel
 		while ( this.getChildCount(this.getRoot()) > 0 ) {
 			DefaultMutableTreeNode tmp = (DefaultMutableTreeNode)this.getChild(this.getRoot(),0);
 			ret.add(String.valueOf(((HierListNode)tmp.getUserObject()).hashCode()));
+			((HierListNode)((DefaultMutableTreeNode)this.getRoot()).getUserObject()).removeJoinNode(tmp);
 			this.removeNodeFromParent(tmp);
 		}
+		fireTableChangedEvent(); 	//table にモデルの変更をしらせる
 		return (String[])ret.toArray(new String[ret.size()]);
 	}
 	

@@ -39,8 +39,8 @@ public class HierListNode {
 		// A null title with a "file:/" path falls back to the file name. A null path with a null
 		// title throws here.
 		if (getTitle()==null && path.startsWith("file:/")) {
-			//パスの先頭7文字を除いたものからファイル名を得る
-			File f = new File(path.substring(7));
+			//パスの先頭の"file:"を除いたものからファイル名を得る
+			File f = new File(path.substring("file:".length()));
 			setTitle(f.getName());
 		}
 		
@@ -80,12 +80,12 @@ public class HierListNode {
 	}
 	//get(set) data(no loading)
 	public String getData(String value) {
-		//live!
-		setEnabled(true);
 		//読み込み
 		if (data == null && value != null) {
-			// Only the first non-null value is stored. A trimmed "Not Found" disables the node and
-			// stores "" instead.
+			// Only the first non-null value is stored; it marks the node live. A trimmed "Not
+			// Found" disables the node and stores "" instead.
+			//live!
+			setEnabled(true);
 			data = value;
 			if(data == null || data.trim().equals(__NOTFOUND__)) {
 				setEnabled(false);
