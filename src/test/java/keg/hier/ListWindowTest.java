@@ -351,8 +351,9 @@ public class ListWindowTest {
 		Stand.edt(() -> f.openFile(path));
 		settle(f);
 		JTree t = (JTree) l.getDefaultRenderer(HierListNode.class);
+		Component r = (Component) t.getCellRenderer();
 		Stand.edt(() -> l.getParent().getParent().validate());
-		assertTrue(t.getRowBounds(1).width > t.getFontMetrics(t.getFont()).stringWidth(title));
+		assertTrue(t.getRowBounds(1).width > r.getFontMetrics(r.getFont()).stringWidth(title));
 		assertEquals(2 * l.getRowHeight(), l.getHeight());
 		select(f, 1);
 		Stand.edt(() -> button(f, "Remove the selected file from the list").doClick());
