@@ -350,16 +350,22 @@ public class ListWindowTest {
 		String path = write(Stand.home, title + ".keg", Stand.file(keg("rows"))).getPath();
 		Stand.edt(() -> f.openFile(path));
 		settle(f);
+		String two = write(Stand.home, "two.keg", Stand.file(keg("rows"))).getPath();
+		Stand.edt(() -> f.openFile(two));
+		settle(f);
 		JTree t = (JTree) l.getDefaultRenderer(HierListNode.class);
 		Component r = (Component) t.getCellRenderer();
 		Stand.edt(() -> l.getParent().getParent().validate());
 		assertTrue(t.getRowBounds(1).width > r.getFontMetrics(r.getFont()).stringWidth(title));
-		assertEquals(2 * l.getRowHeight(), l.getHeight());
+		assertEquals(3 * l.getRowHeight(), l.getHeight());
 		select(f, 1);
 		Stand.edt(() -> button(f, "Remove the selected file from the list").doClick());
 		settle(f);
 		Stand.edt(() -> l.getParent().getParent().validate());
-		assertEquals(l.getRowHeight(), l.getHeight());
+		assertEquals(2 * l.getRowHeight(), l.getHeight());
+		// the row above the removed one is selected and shown
+		assertEquals("KegHier KO", f.getTitle());
+		assertEquals(0, l.getSelectedRow());
 	}
 
 	@Test

@@ -296,7 +296,9 @@ public class HierList extends JTable implements TableModelListener,
 		// アイテムの削除
 		int lastActionRow = treeRenderer.getRowForPath(new TreePath(node
 				.getPath()));
+		start_NoActionMode(); // the table, told of the removal, must not load the row below
 		String key = treeModel.removeListItem(node);
+		stop_NoActionMode();
 		repaint();
 		requestSelectView(lastActionRow < 1 ? 0 : lastActionRow - 1);
 		treeRenderer.storeList();
