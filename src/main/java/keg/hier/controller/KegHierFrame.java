@@ -27,6 +27,7 @@ import keg.hier.controller.command.Command_KeywordSearch;
 import keg.hier.controller.command.Command_OpenFile;
 import keg.hier.controller.command.ICommand;
 import keg.hier.list.HierFileReader;
+import keg.hier.list.HierList;
 import keg.hier.list.model.HierListNode;
 import keg.hier.treetable.HierTreeTable;
 import keg.hier.util.AnchorMaker;
@@ -77,7 +78,7 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 
 		String surl = pathstring2urlstring(file.getAbsolutePath());
 
-		int mark = 201;
+		int mark = HierList.YELLOW;
 
 		String label = file.getName();
 
@@ -275,7 +276,7 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 				boolean b2 = true;
 				// Icon 104 marks a joined file, which is re-added through the join path instead of
 				// by URL.
-				if (icoInt == 104) {
+				if (icoInt == HierList.JOIN) {
 					try {
 						list.add_JoinedXLFile(null, surl, label);
 					} catch (IOException e) {
@@ -429,19 +430,19 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 
 		switch (ssss.charAt(0)) {
 			case 'k' :
-				return 101;
+				return HierList.KEGG;
 			case 'i' :
-				return 102;
+				return HierList.iKeg;
 			case 'b' :
-				return 204;
+				return HierList.BLUE;
 			case 'g' :
-				return 202;
+				return HierList.GREEN;
 			case 'r' :
-				return 203;
+				return HierList.RED;
 			case 'y' :
-				return 201;
+				return HierList.YELLOW;
 			default :
-				return 201;
+				return HierList.YELLOW;
 		}
 	}
 

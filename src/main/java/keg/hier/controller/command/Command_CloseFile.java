@@ -30,15 +30,15 @@ public class Command_CloseFile implements ICommand {
 
 	public boolean execute() {
 		// 閉じられない種類のファイル
-		if (type == 101) {
+		if (type == HierList.KEGG) {
 			return false;
-		} else if (type == 203) {
+		} else if (type == HierList.RED) {
 			return false;
-		} else if (type == 204) {
+		} else if (type == HierList.BLUE) {
 			return false;
-		} else if (type == 202) {
+		} else if (type == HierList.GREEN) {
 			return false;
-		} else if (type == 102) {
+		} else if (type == HierList.iKeg) {
 			return false;
 		}
 		

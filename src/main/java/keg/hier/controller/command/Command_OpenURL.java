@@ -72,7 +72,7 @@ public class Command_OpenURL implements ICommand {
 			try {
 				this.path = url;
 				// .xl なら 103、それ以外は 201 の種類として追加する
-				int type = (url.endsWith(".xl")) ? 103 : 201;
+				int type = (url.endsWith(".xl")) ? HierList.XL : HierList.YELLOW;
 				result = list.addHierFile(url, type, t);
 				if (result) {
 					// The added node is kept so unDo removes exactly this node.

@@ -53,9 +53,9 @@ public class DropTargetListener_HierList implements DropTargetListener {
 		}
 
 		if (null != n) {
-			if (n.getType() == 104)
+			if (n.getType() == HierList.JOIN)
 				STAT = 2;
-			else if (n.getType() == 201) {
+			else if (n.getType() == HierList.YELLOW) {
 				STAT = 1;
 			} else
 				STAT = 0;
@@ -94,7 +94,7 @@ public class DropTargetListener_HierList implements DropTargetListener {
 
 		if (null != name) {
 			if (name.endsWith(".xl") && n != null
-					&& n.getType() == 201) {
+					&& n.getType() == HierList.YELLOW) {
 				event.acceptDrop(DnDConstants.ACTION_COPY);
 
 				JViewport l_vp = ((JViewport) ((DropTarget) event.getSource())
@@ -115,7 +115,7 @@ public class DropTargetListener_HierList implements DropTargetListener {
 				}
 
 			} else if (name.indexOf(' ') != -1
-					|| (n != null && (n.getType() == 104 || n
+					|| (n != null && (n.getType() == HierList.JOIN || n
 							.getFilename().equals(name))))
 				return;
 			else {
