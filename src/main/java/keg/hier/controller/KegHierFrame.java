@@ -227,7 +227,7 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 	}
 
 	public void initList() {
-		boolean b1 = true;
+		boolean allLoaded = true;
 
 		// No-action mode brackets the bulk removal and re-adding of items.
 		list.start_NoActionMode();
@@ -235,8 +235,8 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 
 		initPathTable();
 
-		b1 = getListItemInfoFromDotMenu(b1);
-		readListItemInfoAboutLocalFile(b1);
+		allLoaded = getListItemInfoFromDotMenu(allLoaded);
+		readListItemInfoAboutLocalFile(allLoaded);
 
 		list.stop_NoActionMode();
 
@@ -260,7 +260,7 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 		CommandMgrs.get(getRootPane()).getCmdMgr().clearUndoStack();
 	}
 
-	private boolean readListItemInfoAboutLocalFile(boolean b1) {
+	private boolean readListItemInfoAboutLocalFile(boolean allLoaded) {
 		String s = PropertiesManager.getProperties("ITEMLIST");
 		StringTokenizer st = new StringTokenizer(s, "\t");
 		int count = st.countTokens();
@@ -273,20 +273,20 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 				String label = st.nextToken();
 				int icoInt = Integer.parseInt(st.nextToken());
 				String surl = st.nextToken();
-				boolean b2 = true;
+				boolean loaded = true;
 				// Icon 104 marks a joined file, which is re-added through the join path instead of
 				// by URL.
 				if (icoInt == HierList.JOIN) {
 					try {
 						list.add_JoinedXLFile(null, surl, label);
 					} catch (IOException e) {
-						b2 = false;
+						loaded = false;
 					}
 				} else {
-					b2 = list.addHierFileByURL(surl, icoInt, label);
+					loaded = list.addHierFileByURL(surl, icoInt, label);
 				}
-				if (!b2) {
-					b1 = false;
+				if (!loaded) {
+					allLoaded = false;
 				}
 
 				i += 3;
@@ -294,16 +294,16 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 		}
 		// If any item failed, here or in the menu, the list is stored again and the properties are
 		// saved.
-		if (!b1) {
+		if (!allLoaded) {
 			list.store();
 			PropertiesManager.storeProperties(true);
 		}
 
-		return b1;
+		return allLoaded;
 	}
 
-	private boolean getListItemInfoFromDotMenu(boolean b1) {
-		URL ui = null;
+	private boolean getListItemInfoFromDotMenu(boolean allLoaded) {
+		URL menuURL = null;
 		try {
 			String lang; //"_jp" or "_en"
 			if (PropertiesManager.getProperties("ResourceLanguage").equals("Japanese")) {
@@ -311,7 +311,7 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 			} else {
 				lang = "_en";
 			}
-			ui =
+			menuURL =
 				HierFileReader.replaceBASECODE(
 					this,
 					"http://__BIO_HIER_FILES_SERVER_KEGG__/.menu" + lang);
@@ -320,10 +320,10 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 			e.printStackTrace();
 		}
 
-		if (ui != null) {
+		if (menuURL != null) {
 			String text = null;
 			try {
-				text = HierFileReader.getLines(ui, "Menu", this);
+				text = HierFileReader.getLines(menuURL, "Menu", this);
 			} catch (IOException e) {
 			}
 
@@ -348,8 +348,8 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 					continue;
 				}
 				if (st2.hasMoreTokens()) {
-					String ssss = st2.nextToken();
-					ssss = ssss.trim();
+					String iconMark = st2.nextToken();
+					iconMark = iconMark.trim();
 					String surl = st2.nextToken();
 					surl = surl.trim();
 					String label = surl;
@@ -357,17 +357,17 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 						label = st2.nextToken();
 						label = label.trim();
 					}
-					if (!list.addHierFilesFileAtInit(surl, iconMark2iconInt(ssss), label)) {
-						b1 = false;
+					if (!list.addHierFilesFileAtInit(surl, iconMark2iconInt(iconMark), label)) {
+						allLoaded = false;
 					}
 				}
 			} //end while
 		}
-		return b1;
+		return allLoaded;
 	}
 
-	public boolean addHierFileByBRITE_FileURL(String surl, String ssss, String label) {
-		boolean ret = list.addHierFileByURL(surl, iconMark2iconInt(ssss), label);
+	public boolean addHierFileByBRITE_FileURL(String surl, String iconMark, String label) {
+		boolean ret = list.addHierFileByURL(surl, iconMark2iconInt(iconMark), label);
 		if (ret) {
 			list.requestSelectViewOfLastAddedNode();
 		}
@@ -423,12 +423,12 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 	}
 
 	/**
-	 * Only the first character counts, so ssss must be non-empty. 'y' and any unknown mark both
+	 * Only the first character counts, so iconMark must be non-empty. 'y' and any unknown mark both
 	 * give 201.
 	 */
-	private int iconMark2iconInt(String ssss) {
+	private int iconMark2iconInt(String iconMark) {
 
-		switch (ssss.charAt(0)) {
+		switch (iconMark.charAt(0)) {
 			case 'k' :
 				return HierList.KEGG;
 			case 'i' :
