@@ -226,7 +226,7 @@ public class ImportDialog extends JDialog implements ActionListener,
     private void registHashtable(String str, String matching) {
         // An empty input splits into one empty line, which the length check skips, so nothing is
         // added.
-        String[] lines = str.toString().split("\n");
+        String[] lines = str.split("\n");
 
         for (int n = 0; n < lines.length; n++) {
             String line = lines[n];

@@ -942,16 +942,16 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		} else {
 			// Any other source is taken to be a Window menu entry, and its frame is brought back
 			// to view.
-			frame = (JFrame)windowTable.get(o);
+			frame = windowTable.get(o);
 			if (frame != null) frame.setVisible(true);
 		}
 	}
 	
 	private void removeColumn() {
-		((MyFrame)getCurrentFrame()).htt.treeTable.removeColumn();
+		getCurrentFrame().htt.treeTable.removeColumn();
 	}
 	private void addColumn() {
-		((MyFrame)getCurrentFrame()).htt.treeTable.addColumn();
+		getCurrentFrame().htt.treeTable.addColumn();
 	}
 	private void editComment() {
 		Dimension size;
@@ -971,13 +971,13 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		// ヘッダ
 		textAreaForHeader = new JTextArea();
 		textAreaForHeader.setEditable(true);
-		textAreaForHeader.setText(((MyFrame)getCurrentFrame()).getTreeTableModel().getStringOfHeader());
+		textAreaForHeader.setText(getCurrentFrame().getTreeTableModel().getStringOfHeader());
 		textAreaForHeader.setPreferredSize(size);
 		
 		// フッタ
 		textAreaForFooter = new JTextArea();
 		textAreaForFooter.setEditable(true);
-		textAreaForFooter.setText(((MyFrame)getCurrentFrame()).getTreeTableModel().getStringOfFooter());
+		textAreaForFooter.setText(getCurrentFrame().getTreeTableModel().getStringOfFooter());
 		textAreaForFooter.setPreferredSize(size);
 		
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
@@ -993,13 +993,13 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	    // The header and footer change only on OK. The column headers below are refreshed even on
 	    // Cancel.
 	    if (result == JOptionPane.OK_OPTION) {
-			((MyFrame)getCurrentFrame()).getTreeTableModel().setHeaderWithString(textAreaForHeader.getText());
-	    	((MyFrame)getCurrentFrame()).getTreeTableModel().setFooterWithString(textAreaForFooter.getText());
+			getCurrentFrame().getTreeTableModel().setHeaderWithString(textAreaForHeader.getText());
+	    	getCurrentFrame().getTreeTableModel().setFooterWithString(textAreaForFooter.getText());
 	    }
 	    
 		// 列見出しを更新
-		treeTable =	((MyFrame)getCurrentFrame()).htt.treeTable;
-		model =	((MyFrame)getCurrentFrame()).getTreeTableModel().getTreeTableModelAdapter();
+		treeTable =	getCurrentFrame().htt.treeTable;
+		model =	getCurrentFrame().getTreeTableModel().getTreeTableModelAdapter();
 		for(int i = 0; i < model.getColumnCount(); i++) {
 			treeTable.getColumnModel().getColumn(i).setHeaderValue(model.getColumnName(i));
 		}
@@ -1221,7 +1221,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
     	MenuItem item;
     	for (Enumeration e = windowTable.keys(); e.hasMoreElements();) {
     		item = (MenuItem)e.nextElement();
-    		if (((JFrame)windowTable.get(item)).equals(frame)) return item;
+    		if (windowTable.get(item).equals(frame)) return item;
     	}
     	return null;
     }

@@ -181,7 +181,7 @@ public class MyTableModel extends AbstractTableModel {
 	 * @see javax.swing.table.TableModel#setValueAt(java.lang.Object, int, int)
 	 */
 	public void setValueAt(Object aValue, int row, int column) {
-		MyTableRow object = (MyTableRow)list.get(row);
+		MyTableRow object = list.get(row);
 		// 値に変化がなければ無視
 		if (object.getValue(column).equals(aValue)) return;
 		// 既定値を変更するパターン（2項目すべてを持つ新しい行に差し替えます）
@@ -202,7 +202,7 @@ public class MyTableModel extends AbstractTableModel {
 			object.setValue(column,aValue);
 			// 既定値と重複する場合は既定値を消去します
 			if (column == 0 && defaultHash.get(aValue) != null) {
-				MyTableRow metro = (MyTableRow)this.hash.get(aValue);
+				MyTableRow metro = this.hash.get(aValue);
 				// 表示中の既定値と一致していれば既定値を消去します
 				if (metro != null && metro.isDefault()) {
 					this.list.remove(metro);
@@ -238,7 +238,7 @@ public class MyTableModel extends AbstractTableModel {
 		isShowDefault = isShow;
 		// 既定値の行を削除
 		for (int i = list.size() -1; i > -1; i--) {
-			MyTableRow object = (MyTableRow)list.elementAt(i);
+			MyTableRow object = list.elementAt(i);
 			// 既定値のデータのみ削除
 			if (object.isDefault()) {
 				list.remove(object);
@@ -250,7 +250,7 @@ public class MyTableModel extends AbstractTableModel {
 		if (isShowDefault) {
 			// 既定値を追加
 			for (int i = defaultList.size() -1; i > -1; i--) {
-				MyTableRow object = (MyTableRow)defaultList.elementAt(i);
+				MyTableRow object = defaultList.elementAt(i);
 				addRow(object, true);
 			}
 		}
@@ -275,6 +275,6 @@ public class MyTableModel extends AbstractTableModel {
 	 * @return MyTableRow 対象項目のオブジェクト
 	 */
 	public MyTableRow getRowObject(int row) {
-	    return (MyTableRow)list.get(row);
+	    return list.get(row);
 	}
 }

@@ -403,7 +403,7 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 			return "http://www.genome.jp/";
 		String key = (String) keys.get(i - 1);
 		if (key != null) {
-			return (String) ht.get(key);
+			return ht.get(key);
 
 		} else {
 			return "";

@@ -218,7 +218,7 @@ public class PreferencesPanel_Pathtable extends JPanel implements IPrefPanel, Ac
 				fwr.write(content,0,content.length());
 			}
 			AnchorMaker.clearPathtable();
-			AnchorMaker.setPathtableByString(content.toString(),false);
+			AnchorMaker.setPathtableByString(content,false);
 			// The saved content is what later edits are compared with.
 			_startContent = content;
 			prefs_okB.setEnabled(false);

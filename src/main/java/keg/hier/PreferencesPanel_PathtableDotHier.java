@@ -212,7 +212,7 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
 			}
             //   メモリーに適応する
             AnchorMaker.clearPathtableDotHier();
-            AnchorMaker.setPathtableDotHierByString(out.toString(), false);
+            AnchorMaker.setPathtableDotHierByString(out, false);
             // The saved content is what later edits are compared with.
             _startContent = out;
             prefs_okB.setEnabled(false);

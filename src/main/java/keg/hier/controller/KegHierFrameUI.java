@@ -590,8 +590,7 @@ public class KegHierFrameUI extends JFrame implements
 		// a missing or malformed value. For example, "240" gives 240 and "abc" gives 0. A null str
 		// also gives 0, because Integer.valueOf(null) throws NumberFormatException.
 		try {
-			int i = (Integer) Integer.valueOf(str);
-			return i;
+			return Integer.valueOf(str);
 		} catch (NumberFormatException e) {
 			return 0;
 		}

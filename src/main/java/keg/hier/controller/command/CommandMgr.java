@@ -69,7 +69,7 @@ public class CommandMgr implements ActionListener {
 		setReDoMode();
 		// Precondition: the redo stack must not be empty, since pop on an empty Stack throws
 		// EmptyStackException; callers should check canReDo first.
-		reDoCmd((ICommand) redo_cmds.pop());
+		reDoCmd(redo_cmds.pop());
 		setExecMode();
 	}
 

@@ -39,8 +39,8 @@ public class DragGestureListener_HierList implements DragGestureListener {
 	public void dragGestureRecognized(DragGestureEvent e) {
 		boolean dragenable = ((HierList) e.getComponent())
 				.canDrag_SelectedRow();
-		if (((JComponent) e.getComponent()) instanceof JTreeTable) {
-			dragenable = ((JTreeTable) ((JComponent) e.getComponent())).getSelectedRow() > -1;
+		if (e.getComponent() instanceof JTreeTable) {
+			dragenable = ((JTreeTable) e.getComponent()).getSelectedRow() > -1;
 		}
 		if (dragenable) {
 			Point myPoint = new Point(10, 8);
