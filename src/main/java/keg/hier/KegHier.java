@@ -340,7 +340,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	 * @param pathname サーバー上のパス
 	 */
 	public static void load(MyFrame frame, String pathname) {
-		URL url = null;
 		try {
 			// The pathname is appended to a placeholder host, which replaceBASECODE resolves
 			// before the URL overload is called. A malformed result is printed and nothing is
@@ -870,7 +869,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	public void itemStateChanged(ItemEvent e) {
 		Object o = e.getSource();
 	
-		Object selectedItem = null;
 		
 		if (o.equals(toggleOneClickModeMI)){
 			toggleOneClickMode();
@@ -882,7 +880,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	public void actionPerformed(ActionEvent e) {
 		Object o = e.getSource();
 		JFrame frame;
-		Object selection = null;
 	
 		//////////////////////////////////////////////////
 		//
@@ -1039,8 +1036,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	private void updateState() {
 		JFrame frame = getFrame();
 		
-		boolean canUndo = false;
-		boolean canRedo = false;
 		HierTreeTable t = null;
 		boolean editMode = false;
 		// Any exception, such as a missing frame or a different component layout, skips the rest
@@ -1081,8 +1076,8 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	        // Undo and redo are available only in edit mode, and only for MyFrame windows.
 	        if (frame instanceof MyFrame && t.isEditMode()) {
 	            MyFrame hFrame = (MyFrame) frame;
-	            undoMI.setEnabled(canUndo =hFrame.canUndo());
-	            redoMI.setEnabled(canRedo =hFrame.canRedo());
+	            undoMI.setEnabled(hFrame.canUndo());
+	            redoMI.setEnabled(hFrame.canRedo());
 	        } else {
 	            undoMI.setEnabled(false);
 	            redoMI.setEnabled(false);

@@ -266,7 +266,6 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 		
 		BrowserOpener.setTargetBaseCode(serverURL);
 
-		String s = "";
 		// An empty proxy field leaves the stored PROXYSERVER value unchanged; it is written only
 		// when ProxyManager accepts the text.
 		if (proxyTF != null && proxyTF.getText().length() != 0) {
@@ -340,15 +339,11 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 	 * the property, so combo index i and keys.get(i - 1) stay aligned.
 	 */
 	private void setListItemsFromProperty() {
-		int i = 0;
 		while (resourceCB.getItemCount() > 1) {
 			resourceCB.removeItemAt(1);
-			i++;
 		}
-		i = 0;
 		while (linkCB.getItemCount() > 1) {
 			linkCB.removeItemAt(1);
-			i++;
 		}
 		keys.clear();
 		ht.clear();

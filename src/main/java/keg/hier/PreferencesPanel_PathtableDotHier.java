@@ -300,7 +300,6 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
             // pathtableFile ファイルを読み、モデルに反映 (UTF-8, as setParam writes it)
             try (BufferedReader srb = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
                 String line;
-                StringBuffer[] oneline = null;
                 while ((line = srb.readLine()) != null) {
                     // StringTokenizer skips empty tokens, so a line with an empty prefix (for
                     // example "base, tab, tab, suffix") reads the suffix as the prefix.
