@@ -539,8 +539,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	////////////////////////////////////////////////////////////////////////
 	
 	private String getResourceServer() {
-		String resourceServer = PropertiesManager.getProperties("ResourceServer");
-		return resourceServer;
+		return PropertiesManager.getProperties("ResourceServer");
 	}
 	
 	/**
@@ -1103,13 +1102,11 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	}
 
 	private void paste() {
-		HierTreeTable component = (HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0);
-		component.paste();
+		((HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0)).paste();
 	}
 
 	private void cut() {
-		HierTreeTable Component = (HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0);
-		Component.cut();
+		((HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0)).cut();
 	}
 
 	private void toggleEditMode() {

@@ -142,9 +142,7 @@ public class MyFrame extends JFrame implements WindowListener, SearchEventlListe
 		b.setRolloverIcon(new ImageIcon(ResourceUtil.getImage(this, "/etc/images/"+str+"Lh.png")));
 		b.setPressedIcon(new ImageIcon(ResourceUtil.getImage(this, "/etc/images/"+str+"Ld.png")));
 		b.setDisabledIcon(new ImageIcon(ResourceUtil.getImage(this, "/etc/images/"+str+"Ls.png")));
-		String strKey = "ToolTip_UNDO_BUTTON";
-		String strValue = ResourceUtil.getResource(strKey);
-		b.setToolTipText(strValue);
+		b.setToolTipText(ResourceUtil.getResource("ToolTip_UNDO_BUTTON"));
 		b.setBorder(mb);
 		b.setEnabled(false);
 		b.setBackground(pColor);
@@ -158,9 +156,7 @@ public class MyFrame extends JFrame implements WindowListener, SearchEventlListe
 		b.setRolloverIcon(new ImageIcon(ResourceUtil.getImage(this, "/etc/images/"+str+"Rh.png")));
 		b.setPressedIcon(new ImageIcon(ResourceUtil.getImage(this, "/etc/images/"+str+"Rd.png")));
 		b.setDisabledIcon(new ImageIcon(ResourceUtil.getImage(this, "/etc/images/"+str+"Rs.png")));
-		strKey = "ToolTip_REDO_BUTTON";
-		strValue = ResourceUtil.getResource(strKey);
-		b.setToolTipText(strValue);
+		b.setToolTipText(ResourceUtil.getResource("ToolTip_REDO_BUTTON"));
 		b.setBorder(mb);
 		b.setEnabled(false);
 		b.setBackground(pColor);

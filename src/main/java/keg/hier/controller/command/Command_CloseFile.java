@@ -50,8 +50,7 @@ public class Command_CloseFile implements ICommand {
 	}
 
 	private boolean executeImpl(DefaultMutableTreeNode node) {
-		boolean result = list.removeHierFile(node);
-		return result;
+		return list.removeHierFile(node);
 	}
 
 	public void unDo() {

@@ -39,8 +39,7 @@ public class Command_KeywordSearch implements ICommand {
 	 * @return 検索の結果
 	 */
 	public boolean execute() {
-		boolean result = table.find(keyword, this);
-		return result;
+		return table.find(keyword, this);
 	}
 	
 	/**
