@@ -239,17 +239,17 @@ public class PreferencesPanel_Pathtable extends JPanel implements IPrefPanel, Ac
 		for(int i=0;i<rc;i++){
 			// Default rows are skipped so they are never copied into the user file.
 			if(model.isDefault(i))continue;
-			String v1 = ((String)model.getValueAt(i,0)).trim();
+			String name = ((String)model.getValueAt(i,0)).trim();
 			// Rows whose name is blank after trimming are dropped.
-			if(v1.length()>0){
-				String v2 = ((String)model.getValueAt(i,1)).trim();
-				int n = v2.indexOf("%@");
+			if(name.length()>0){
+				String url = ((String)model.getValueAt(i,1)).trim();
+				int n = url.indexOf("%@");
 				if(n>-1){
-					String v2_1 = v2.substring(0,n);
-					String v2_2 = v2.substring(n+2);
-					sb.append(v1+"\t"+v2_1+"\t"+v2_2);
+					String prefix = url.substring(0,n);
+					String suffix = url.substring(n+2);
+					sb.append(name+"\t"+prefix+"\t"+suffix);
 				}else{
-					sb.append(v1+"\t"+v2);
+					sb.append(name+"\t"+url);
 				}
 				sb.append('\n');
 			}
@@ -293,19 +293,19 @@ public class PreferencesPanel_Pathtable extends JPanel implements IPrefPanel, Ac
 					// A line with more than three tab fields yields further rows from the
 					// remaining tokens.
 					while(tok.hasMoreTokens()){
-						String s1 = tok.nextToken().trim();
-						String s2 = "";
+						String name = tok.nextToken().trim();
+						String url = "";
 						if(tok.hasMoreTokens()){
-							String s3 = tok.nextToken().trim();
-							String s4 = "";
+							String prefix = tok.nextToken().trim();
+							String suffix = "";
 							if(tok.hasMoreTokens()){
-								s4 = tok.nextToken().trim();
+								suffix = tok.nextToken().trim();
 							}
 							// Rejoins prefix and suffix around "%@", reversing getContent. A
 							// single-field row keeps an empty URL with no "%@".
-							s2 = s3+"%@"+s4;
+							url = prefix+"%@"+suffix;
 						}
-						model.addRow(new MyTableRow(s1,s2,isdef));
+						model.addRow(new MyTableRow(name,url,isdef));
 					}
 				}
 
