@@ -163,13 +163,13 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
 
 		// Remove ボタン
 		removeB = new JButton();
-		ImageIcon removeIconBd = new ImageIcon(ResourceUtil
+		ImageIcon removeIconB = new ImageIcon(ResourceUtil
 				.getImage(this, "/etc/images/" + resStr + "B.png"));
-		removeB.setIcon(removeIconBd);
-		ImageIcon removeIconId = new ImageIcon(ResourceUtil
+		removeB.setIcon(removeIconB);
+		ImageIcon removeIconBd = new ImageIcon(ResourceUtil
 				.getImage(this, "/etc/images/" + resStr + "Bd.png"));
-		removeB.setPressedIcon(removeIconId);
-		removeB.setSelectedIcon(removeIconId);
+		removeB.setPressedIcon(removeIconBd);
+		removeB.setSelectedIcon(removeIconBd);
 		ImageIcon removeIconBs = new ImageIcon(ResourceUtil
 				.getImage(this, "/etc/images/" + resStr + "Bs.png"));
 		removeB.setDisabledIcon(removeIconBs);
