@@ -44,7 +44,7 @@ public class ImportDialog extends JDialog implements ActionListener,
     private static ImportDialog dialog;
     private static Frame frame;
 
-    private JTextField jtf;
+    private JTextField searchField;
 
     ArrayList<Hashtable<String, String>> dialog_files = new ArrayList<Hashtable<String, String>>();
     ArrayList<Hashtable<String, String>> dialog_files_tmp = new ArrayList<Hashtable<String, String>>();
@@ -94,9 +94,9 @@ public class ImportDialog extends JDialog implements ActionListener,
         JPanel base1 = new JPanel(new BorderLayout(5, 5));
         JPanel pan1_1 = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
         base1.add(new JLabel("<html><b>Search</b>:</html>"), BorderLayout.WEST);
-        jtf = new JTextField();
-        jtf.addKeyListener(this);
-        base1.add(jtf, BorderLayout.CENTER);
+        searchField = new JTextField();
+        searchField.addKeyListener(this);
+        base1.add(searchField, BorderLayout.CENTER);
 
         base.add(base1, BorderLayout.NORTH);
         base1.add(pan1_1, BorderLayout.SOUTH);
@@ -376,14 +376,14 @@ public class ImportDialog extends JDialog implements ActionListener,
     }
 
     public void keyReleased(KeyEvent event) {
-        if (event.getSource().equals(jtf)) {
+        if (event.getSource().equals(searchField)) {
             // Tab only makes the table visible and leaves the current filter as it is.
             if (event.getKeyCode() == KeyEvent.VK_TAB) {
                 dialog_table.setVisible(true);
                 return;
             }
 
-            String matchstr = jtf.getText();
+            String matchstr = searchField.getText();
             updateDialogFiles(dialog_files, dialog_files_tmp, matchstr);
             dialog_table.updateUI();
 
@@ -457,7 +457,7 @@ public class ImportDialog extends JDialog implements ActionListener,
             // the first row so the view does not stay past the end of a shorter list.
             dialog_table.scrollRectToVisible(dialog_table.getCellRect(0, 0,
                     false));
-            jtf.setText("");
+            searchField.setText("");
             update();
 
         } else if (src.equals(textf_org)) {
@@ -466,7 +466,7 @@ public class ImportDialog extends JDialog implements ActionListener,
             cb_org.setSelected(true);
             dialog_table.scrollRectToVisible(dialog_table.getCellRect(0, 0,
                     false));
-            jtf.setText("");
+            searchField.setText("");
             update();
         }
     }
