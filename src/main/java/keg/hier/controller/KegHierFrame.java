@@ -481,7 +481,7 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 					hierTreeTable.getPrevkeyword());
 			textField.selectAll();
 
-		} else if (source.equals(jcb)) {
+		} else if (source.equals(linkB)) {
 
 			// In GenomeNet mode the fixed KEGG page opens; otherwise the configured server does.
 			if (isLinkToGENOMENET()) {
@@ -581,11 +581,11 @@ public class KegHierFrame extends KegHierFrameUI implements ActionListener, IKeg
 	}
 
 	private void setKeggIcon() {
-		setKeggIcon(jcb);
+		setKeggIcon(linkB);
 	}
 
 	private void setiKegIcon() {
-		setiKegIcon(jcb);
+		setiKegIcon(linkB);
 	}
 
 	public void setTitle(String title) {

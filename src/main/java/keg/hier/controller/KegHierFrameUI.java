@@ -44,7 +44,7 @@ public class KegHierFrameUI extends JFrame implements
 
 	protected JSplitPane splitP;
 
-	protected JButton jcb;
+	protected JButton linkB;
 	protected JTextField textField;
 	protected ImageIcon keggIcon;
 	protected ImageIcon keggIcon_on;
@@ -276,23 +276,23 @@ public class KegHierFrameUI extends JFrame implements
 		JPanel nPane2 = new JPanel();
 
 		// setSize has no effect on BorderLayout placement. The width of this panel comes from the
-		// SpringLayout constraints: jcb's width plus 5 pixels on the left and 10 on the right.
+		// SpringLayout constraints: linkB's width plus 5 pixels on the left and 10 on the right.
 		nPane2.setSize(new Dimension(79, 74));
 
 		nPane2.setBackground(bgkHierColor);
 		SpringLayout northManager = new SpringLayout();
 		nPane2.setLayout(northManager);
 
-		jcb = new JButton();
-		setiKegIcon(jcb);
-		jcb.setBackground(bgkHierColor);
-		jcb.addActionListener(actionListner);
-		jcb.setBorder(new MatteBorder(0, 0, 0, 0, bgkHierColor));
-		nPane2.add(jcb);
+		linkB = new JButton();
+		setiKegIcon(linkB);
+		linkB.setBackground(bgkHierColor);
+		linkB.addActionListener(actionListner);
+		linkB.setBorder(new MatteBorder(0, 0, 0, 0, bgkHierColor));
+		nPane2.add(linkB);
 
-		northManager.putConstraint(SpringLayout.WEST, jcb, 5, SpringLayout.WEST, nPane2);
-		northManager.putConstraint(SpringLayout.EAST, nPane2, 10, SpringLayout.EAST, jcb);
-		northManager.putConstraint(SpringLayout.SOUTH, jcb, -10, SpringLayout.SOUTH, nPane2);
+		northManager.putConstraint(SpringLayout.WEST, linkB, 5, SpringLayout.WEST, nPane2);
+		northManager.putConstraint(SpringLayout.EAST, nPane2, 10, SpringLayout.EAST, linkB);
+		northManager.putConstraint(SpringLayout.SOUTH, linkB, -10, SpringLayout.SOUTH, nPane2);
 
 		return nPane2;
 	}
