@@ -91,29 +91,29 @@ public class ImportDialog extends JDialog implements ActionListener,
         base.setBorder(new EmptyBorder(5, 10, 5, 10));
         add(base);
 
-        JPanel base1 = new JPanel(new BorderLayout(5, 5));
-        JPanel pan1_1 = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
-        base1.add(new JLabel("<html><b>Search</b>:</html>"), BorderLayout.WEST);
+        JPanel northPanel = new JPanel(new BorderLayout(5, 5));
+        JPanel listChoicePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
+        northPanel.add(new JLabel("<html><b>Search</b>:</html>"), BorderLayout.WEST);
         searchField = new JTextField();
         searchField.addKeyListener(this);
-        base1.add(searchField, BorderLayout.CENTER);
+        northPanel.add(searchField, BorderLayout.CENTER);
 
-        base.add(base1, BorderLayout.NORTH);
-        base1.add(pan1_1, BorderLayout.SOUTH);
+        base.add(northPanel, BorderLayout.NORTH);
+        northPanel.add(listChoicePanel, BorderLayout.SOUTH);
         cb_br = new JCheckBox("br", true); // brite.list default: select
         cb_br.addActionListener(this);
-        pan1_1.add(cb_br);
+        listChoicePanel.add(cb_br);
         cb_jp = new JCheckBox("jp");
         cb_jp.addActionListener(this);
-        pan1_1.add(cb_jp);
+        listChoicePanel.add(cb_jp);
         cb_ko = new JCheckBox("ko", true); // brite.list default: select
         cb_ko.addActionListener(this);
-        pan1_1.add(cb_ko);
+        listChoicePanel.add(cb_ko);
         cb_org = new JCheckBox();
         cb_org.addActionListener(this);
-        pan1_1.add(cb_org);
+        listChoicePanel.add(cb_org);
         textf_org = new JTextField("hsa");
-        pan1_1.add(textf_org);
+        listChoicePanel.add(textf_org);
         textf_org.addActionListener(this);
 
         dialog_table = new JTable();
@@ -122,15 +122,15 @@ public class ImportDialog extends JDialog implements ActionListener,
         dialog_table.getSelectionModel().addListSelectionListener(this);
         base.add(new JScrollPane(dialog_table), BorderLayout.CENTER);
 
-        JPanel base2 = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));
         dialog_cancel_btn = new JButton("Cancel");
         dialog_cancel_btn.addActionListener(this);
-        base2.add(dialog_cancel_btn);
+        buttonPanel.add(dialog_cancel_btn);
         dialog_open_btn = new JButton("Open");
         dialog_open_btn.setEnabled(false);
         dialog_open_btn.addActionListener(this);
-        base2.add(dialog_open_btn);
-        base.add(base2, BorderLayout.SOUTH);
+        buttonPanel.add(dialog_open_btn);
+        base.add(buttonPanel, BorderLayout.SOUTH);
     }
 
     /**
