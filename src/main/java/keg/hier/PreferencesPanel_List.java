@@ -29,7 +29,7 @@ import keg.hier.util.PropertiesManager;
 public class PreferencesPanel_List extends JPanel implements IPrefPanel, ActionListener {
 	
 	// リセットボタン
-	private JButton jb;
+	private JButton resetB;
 	// kegHier本体への参照を保持します
 	private KegHierFrame frame;
 	// ドキュメントのパス
@@ -140,9 +140,9 @@ public class PreferencesPanel_List extends JPanel implements IPrefPanel, ActionL
 		FlowLayout flow = new FlowLayout(FlowLayout.CENTER);
 		pane.setLayout(flow);
 		// ボタンの設定
-		jb = new JButton("Reset");
-		jb.addActionListener(this);
-		pane.add(jb);
+		resetB = new JButton("Reset");
+		resetB.addActionListener(this);
+		pane.add(resetB);
 		
 		// 配置コントのフレームにボタンパネル設置
 		frame.add(pane, BorderLayout.NORTH);
@@ -206,7 +206,7 @@ public class PreferencesPanel_List extends JPanel implements IPrefPanel, ActionL
 			// 項目の反映
 			setParam();
 		}
-		else if (source.equals(jb)) {
+		else if (source.equals(resetB)) {
 			// The reset runs only after the user confirms, and it applies immediately without
 			// waiting for Apply.
 			if(JOptionPane.showConfirmDialog(this,
