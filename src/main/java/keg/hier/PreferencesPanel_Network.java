@@ -362,14 +362,14 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 				while (tmptoken.countTokens() > 1) {
 					String name = tmptoken.nextToken();
 					name = name.trim();
-					String r = tmptoken.nextToken();
-					r = r.trim();
+					String url = tmptoken.nextToken();
+					url = url.trim();
 					// A repeated name is added to the combo boxes and keys again, but ht keeps
 					// only the last URL for it.
 					resourceCB.addItem(name);
 					linkCB.addItem(name);
 					keys.add(name);
-					ht.put(name, r);
+					ht.put(name, url);
 				}
 
 			}
