@@ -394,7 +394,7 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 	 * throws.
 	 */
 	private String getServerURL(int i) {
-		if (i == 0)
+		if (i == __KEGG__)
 			return "http://www.genome.jp/";
 		String key = (String) keys.get(i - 1);
 		if (key != null) {
@@ -406,7 +406,7 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 	}
 	
 	private String getServerName(int i) {
-		if (i == 0)
+		if (i == __KEGG__)
 			return "GenomeNet KEGG";
 		String key = (String) keys.get(i - 1);
 		if (key != null) {
