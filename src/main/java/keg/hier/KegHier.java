@@ -274,7 +274,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		if ( args.length > 0 && args[0].equals("--find") ) {
 			if (args.length > 1) {
 				String fileName = complementExtention( args[1] );
-				setOpenURLAfterInit( GENOMENETROOT + "/kegg/brite/".substring(1) + fileName );
+				setOpenURLAfterInit( GENOMENETROOT + "kegg/brite/" + fileName );
 			}
 		}
 
