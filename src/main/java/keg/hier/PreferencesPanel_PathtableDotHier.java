@@ -203,18 +203,18 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
             // Only rows not flagged as default are written, so entries loaded from the .default
             // file never end up in the user file; the Apply step reloads the in-memory table from
             // this same string.
-            String out = getContent();
-			try (OutputStreamWriter out1 = new OutputStreamWriter(
+            String content = getContent();
+			try (OutputStreamWriter out = new OutputStreamWriter(
 					new FileOutputStream(pathtableFile), "UTF-8")) {
 				// write(String, 0, length) writes the whole text; an empty table produces an empty
 				// file rather than leaving the old one in place.
-				out1.write(out, 0, out.length());
+				out.write(content, 0, content.length());
 			}
             //   メモリーに適応する
             AnchorMaker.clearPathtableDotHier();
-            AnchorMaker.setPathtableDotHierByString(out, false);
+            AnchorMaker.setPathtableDotHierByString(content, false);
             // The saved content is what later edits are compared with.
-            _startContent = out;
+            _startContent = content;
             prefs_okB.setEnabled(false);
  			
 		} catch (Exception e) {
