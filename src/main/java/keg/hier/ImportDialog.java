@@ -44,7 +44,7 @@ public class ImportDialog extends JDialog implements ActionListener,
     private static ImportDialog dialog;
     private static Frame frame;
 
-    private JTextField jtf;
+    private JTextField searchField;
 
     ArrayList<Hashtable<String, String>> dialog_files = new ArrayList<Hashtable<String, String>>();
     ArrayList<Hashtable<String, String>> dialog_files_tmp = new ArrayList<Hashtable<String, String>>();
@@ -91,29 +91,29 @@ public class ImportDialog extends JDialog implements ActionListener,
         base.setBorder(new EmptyBorder(5, 10, 5, 10));
         add(base);
 
-        JPanel base1 = new JPanel(new BorderLayout(5, 5));
-        JPanel pan1_1 = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
-        base1.add(new JLabel("<html><b>Search</b>:</html>"), BorderLayout.WEST);
-        jtf = new JTextField();
-        jtf.addKeyListener(this);
-        base1.add(jtf, BorderLayout.CENTER);
+        JPanel northPanel = new JPanel(new BorderLayout(5, 5));
+        JPanel listChoicePanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 5));
+        northPanel.add(new JLabel("<html><b>Search</b>:</html>"), BorderLayout.WEST);
+        searchField = new JTextField();
+        searchField.addKeyListener(this);
+        northPanel.add(searchField, BorderLayout.CENTER);
 
-        base.add(base1, BorderLayout.NORTH);
-        base1.add(pan1_1, BorderLayout.SOUTH);
+        base.add(northPanel, BorderLayout.NORTH);
+        northPanel.add(listChoicePanel, BorderLayout.SOUTH);
         cb_br = new JCheckBox("br", true); // brite.list default: select
         cb_br.addActionListener(this);
-        pan1_1.add(cb_br);
+        listChoicePanel.add(cb_br);
         cb_jp = new JCheckBox("jp");
         cb_jp.addActionListener(this);
-        pan1_1.add(cb_jp);
+        listChoicePanel.add(cb_jp);
         cb_ko = new JCheckBox("ko", true); // brite.list default: select
         cb_ko.addActionListener(this);
-        pan1_1.add(cb_ko);
+        listChoicePanel.add(cb_ko);
         cb_org = new JCheckBox();
         cb_org.addActionListener(this);
-        pan1_1.add(cb_org);
+        listChoicePanel.add(cb_org);
         textf_org = new JTextField("hsa");
-        pan1_1.add(textf_org);
+        listChoicePanel.add(textf_org);
         textf_org.addActionListener(this);
 
         dialog_table = new JTable();
@@ -122,15 +122,15 @@ public class ImportDialog extends JDialog implements ActionListener,
         dialog_table.getSelectionModel().addListSelectionListener(this);
         base.add(new JScrollPane(dialog_table), BorderLayout.CENTER);
 
-        JPanel base2 = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT, 5, 5));
         dialog_cancel_btn = new JButton("Cancel");
         dialog_cancel_btn.addActionListener(this);
-        base2.add(dialog_cancel_btn);
+        buttonPanel.add(dialog_cancel_btn);
         dialog_open_btn = new JButton("Open");
         dialog_open_btn.setEnabled(false);
         dialog_open_btn.addActionListener(this);
-        base2.add(dialog_open_btn);
-        base.add(base2, BorderLayout.SOUTH);
+        buttonPanel.add(dialog_open_btn);
+        base.add(buttonPanel, BorderLayout.SOUTH);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ImportDialog extends JDialog implements ActionListener,
     private void registHashtable(String str, String matching) {
         // An empty input splits into one empty line, which the length check skips, so nothing is
         // added.
-        String[] lines = str.toString().split("\n");
+        String[] lines = str.split("\n");
 
         for (int n = 0; n < lines.length; n++) {
             String line = lines[n];
@@ -376,14 +376,14 @@ public class ImportDialog extends JDialog implements ActionListener,
     }
 
     public void keyReleased(KeyEvent event) {
-        if (event.getSource().equals(jtf)) {
+        if (event.getSource().equals(searchField)) {
             // Tab only makes the table visible and leaves the current filter as it is.
             if (event.getKeyCode() == KeyEvent.VK_TAB) {
                 dialog_table.setVisible(true);
                 return;
             }
 
-            String matchstr = jtf.getText();
+            String matchstr = searchField.getText();
             updateDialogFiles(dialog_files, dialog_files_tmp, matchstr);
             dialog_table.updateUI();
 
@@ -457,7 +457,7 @@ public class ImportDialog extends JDialog implements ActionListener,
             // the first row so the view does not stay past the end of a shorter list.
             dialog_table.scrollRectToVisible(dialog_table.getCellRect(0, 0,
                     false));
-            jtf.setText("");
+            searchField.setText("");
             update();
 
         } else if (src.equals(textf_org)) {
@@ -466,7 +466,7 @@ public class ImportDialog extends JDialog implements ActionListener,
             cb_org.setSelected(true);
             dialog_table.scrollRectToVisible(dialog_table.getCellRect(0, 0,
                     false));
-            jtf.setText("");
+            searchField.setText("");
             update();
         }
     }

@@ -274,7 +274,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		if ( args.length > 0 && args[0].equals("--find") ) {
 			if (args.length > 1) {
 				String fileName = complementExtention( args[1] );
-				setOpenURLAfterInit( GENOMENETROOT + "/kegg/brite/".substring(1) + fileName );
+				setOpenURLAfterInit( GENOMENETROOT + "kegg/brite/" + fileName );
 			}
 		}
 
@@ -340,7 +340,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	 * @param pathname サーバー上のパス
 	 */
 	public static void load(MyFrame frame, String pathname) {
-		URL url = null;
 		try {
 			// The pathname is appended to a placeholder host, which replaceBASECODE resolves
 			// before the URL overload is called. A malformed result is printed and nothing is
@@ -540,8 +539,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	////////////////////////////////////////////////////////////////////////
 	
 	private String getResourceServer() {
-		String resourceServer = PropertiesManager.getProperties("ResourceServer");
-		return resourceServer;
+		return PropertiesManager.getProperties("ResourceServer");
 	}
 	
 	/**
@@ -870,7 +868,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	public void itemStateChanged(ItemEvent e) {
 		Object o = e.getSource();
 	
-		Object selectedItem = null;
 		
 		if (o.equals(toggleOneClickModeMI)){
 			toggleOneClickMode();
@@ -882,7 +879,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	public void actionPerformed(ActionEvent e) {
 		Object o = e.getSource();
 		JFrame frame;
-		Object selection = null;
 	
 		//////////////////////////////////////////////////
 		//
@@ -942,16 +938,16 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		} else {
 			// Any other source is taken to be a Window menu entry, and its frame is brought back
 			// to view.
-			frame = (JFrame)windowTable.get(o);
+			frame = windowTable.get(o);
 			if (frame != null) frame.setVisible(true);
 		}
 	}
 	
 	private void removeColumn() {
-		((MyFrame)getCurrentFrame()).htt.treeTable.removeColumn();
+		getCurrentFrame().htt.treeTable.removeColumn();
 	}
 	private void addColumn() {
-		((MyFrame)getCurrentFrame()).htt.treeTable.addColumn();
+		getCurrentFrame().htt.treeTable.addColumn();
 	}
 	private void editComment() {
 		Dimension size;
@@ -971,13 +967,13 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 		// ヘッダ
 		textAreaForHeader = new JTextArea();
 		textAreaForHeader.setEditable(true);
-		textAreaForHeader.setText(((MyFrame)getCurrentFrame()).getTreeTableModel().getStringOfHeader());
+		textAreaForHeader.setText(getCurrentFrame().getTreeTableModel().getStringOfHeader());
 		textAreaForHeader.setPreferredSize(size);
 		
 		// フッタ
 		textAreaForFooter = new JTextArea();
 		textAreaForFooter.setEditable(true);
-		textAreaForFooter.setText(((MyFrame)getCurrentFrame()).getTreeTableModel().getStringOfFooter());
+		textAreaForFooter.setText(getCurrentFrame().getTreeTableModel().getStringOfFooter());
 		textAreaForFooter.setPreferredSize(size);
 		
 		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
@@ -993,13 +989,13 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	    // The header and footer change only on OK. The column headers below are refreshed even on
 	    // Cancel.
 	    if (result == JOptionPane.OK_OPTION) {
-			((MyFrame)getCurrentFrame()).getTreeTableModel().setHeaderWithString(textAreaForHeader.getText());
-	    	((MyFrame)getCurrentFrame()).getTreeTableModel().setFooterWithString(textAreaForFooter.getText());
+			getCurrentFrame().getTreeTableModel().setHeaderWithString(textAreaForHeader.getText());
+	    	getCurrentFrame().getTreeTableModel().setFooterWithString(textAreaForFooter.getText());
 	    }
 	    
 		// 列見出しを更新
-		treeTable =	((MyFrame)getCurrentFrame()).htt.treeTable;
-		model =	((MyFrame)getCurrentFrame()).getTreeTableModel().getTreeTableModelAdapter();
+		treeTable =	getCurrentFrame().htt.treeTable;
+		model =	getCurrentFrame().getTreeTableModel().getTreeTableModelAdapter();
 		for(int i = 0; i < model.getColumnCount(); i++) {
 			treeTable.getColumnModel().getColumn(i).setHeaderValue(model.getColumnName(i));
 		}
@@ -1039,8 +1035,6 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	private void updateState() {
 		JFrame frame = getFrame();
 		
-		boolean canUndo = false;
-		boolean canRedo = false;
 		HierTreeTable t = null;
 		boolean editMode = false;
 		// Any exception, such as a missing frame or a different component layout, skips the rest
@@ -1081,8 +1075,8 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	        // Undo and redo are available only in edit mode, and only for MyFrame windows.
 	        if (frame instanceof MyFrame && t.isEditMode()) {
 	            MyFrame hFrame = (MyFrame) frame;
-	            undoMI.setEnabled(canUndo =hFrame.canUndo());
-	            redoMI.setEnabled(canRedo =hFrame.canRedo());
+	            undoMI.setEnabled(hFrame.canUndo());
+	            redoMI.setEnabled(hFrame.canRedo());
 	        } else {
 	            undoMI.setEnabled(false);
 	            redoMI.setEnabled(false);
@@ -1108,13 +1102,11 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
 	}
 
 	private void paste() {
-		HierTreeTable component = (HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0);
-		component.paste();
+		((HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0)).paste();
 	}
 
 	private void cut() {
-		HierTreeTable Component = (HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0);
-		Component.cut();
+		((HierTreeTable)((JPanel)getFrame().getContentPane().getComponent(0)).getComponent(0)).cut();
 	}
 
 	private void toggleEditMode() {
@@ -1221,7 +1213,7 @@ public class KegHier extends KegTool implements ActionListener, ISetParamListner
     	MenuItem item;
     	for (Enumeration e = windowTable.keys(); e.hasMoreElements();) {
     		item = (MenuItem)e.nextElement();
-    		if (((JFrame)windowTable.get(item)).equals(frame)) return item;
+    		if (windowTable.get(item).equals(frame)) return item;
     	}
     	return null;
     }

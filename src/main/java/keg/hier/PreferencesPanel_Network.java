@@ -266,7 +266,6 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 		
 		BrowserOpener.setTargetBaseCode(serverURL);
 
-		String s = "";
 		// An empty proxy field leaves the stored PROXYSERVER value unchanged; it is written only
 		// when ProxyManager accepts the text.
 		if (proxyTF != null && proxyTF.getText().length() != 0) {
@@ -340,15 +339,11 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 	 * the property, so combo index i and keys.get(i - 1) stay aligned.
 	 */
 	private void setListItemsFromProperty() {
-		int i = 0;
 		while (resourceCB.getItemCount() > 1) {
 			resourceCB.removeItemAt(1);
-			i++;
 		}
-		i = 0;
 		while (linkCB.getItemCount() > 1) {
 			linkCB.removeItemAt(1);
-			i++;
 		}
 		keys.clear();
 		ht.clear();
@@ -367,14 +362,14 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 				while (tmptoken.countTokens() > 1) {
 					String name = tmptoken.nextToken();
 					name = name.trim();
-					String r = tmptoken.nextToken();
-					r = r.trim();
+					String url = tmptoken.nextToken();
+					url = url.trim();
 					// A repeated name is added to the combo boxes and keys again, but ht keeps
 					// only the last URL for it.
 					resourceCB.addItem(name);
 					linkCB.addItem(name);
 					keys.add(name);
-					ht.put(name, r);
+					ht.put(name, url);
 				}
 
 			}
@@ -399,11 +394,11 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 	 * throws.
 	 */
 	private String getServerURL(int i) {
-		if (i == 0)
+		if (i == __KEGG__)
 			return "http://www.genome.jp/";
 		String key = (String) keys.get(i - 1);
 		if (key != null) {
-			return (String) ht.get(key);
+			return ht.get(key);
 
 		} else {
 			return "";
@@ -411,7 +406,7 @@ public class PreferencesPanel_Network extends JPanel implements IPrefPanel, Acti
 	}
 	
 	private String getServerName(int i) {
-		if (i == 0)
+		if (i == __KEGG__)
 			return "GenomeNet KEGG";
 		String key = (String) keys.get(i - 1);
 		if (key != null) {

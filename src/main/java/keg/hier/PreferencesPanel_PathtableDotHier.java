@@ -163,13 +163,13 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
 
 		// Remove ボタン
 		removeB = new JButton();
-		ImageIcon removeIconBd = new ImageIcon(ResourceUtil
+		ImageIcon removeIconB = new ImageIcon(ResourceUtil
 				.getImage(this, "/etc/images/" + resStr + "B.png"));
-		removeB.setIcon(removeIconBd);
-		ImageIcon removeIconId = new ImageIcon(ResourceUtil
+		removeB.setIcon(removeIconB);
+		ImageIcon removeIconBd = new ImageIcon(ResourceUtil
 				.getImage(this, "/etc/images/" + resStr + "Bd.png"));
-		removeB.setPressedIcon(removeIconId);
-		removeB.setSelectedIcon(removeIconId);
+		removeB.setPressedIcon(removeIconBd);
+		removeB.setSelectedIcon(removeIconBd);
 		ImageIcon removeIconBs = new ImageIcon(ResourceUtil
 				.getImage(this, "/etc/images/" + resStr + "Bs.png"));
 		removeB.setDisabledIcon(removeIconBs);
@@ -203,18 +203,18 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
             // Only rows not flagged as default are written, so entries loaded from the .default
             // file never end up in the user file; the Apply step reloads the in-memory table from
             // this same string.
-            String out = getContent();
-			try (OutputStreamWriter out1 = new OutputStreamWriter(
+            String content = getContent();
+			try (OutputStreamWriter out = new OutputStreamWriter(
 					new FileOutputStream(pathtableFile), "UTF-8")) {
 				// write(String, 0, length) writes the whole text; an empty table produces an empty
 				// file rather than leaving the old one in place.
-				out1.write(out, 0, out.length());
+				out.write(content, 0, content.length());
 			}
             //   メモリーに適応する
             AnchorMaker.clearPathtableDotHier();
-            AnchorMaker.setPathtableDotHierByString(out.toString(), false);
+            AnchorMaker.setPathtableDotHierByString(content, false);
             // The saved content is what later edits are compared with.
-            _startContent = out;
+            _startContent = content;
             prefs_okB.setEnabled(false);
  			
 		} catch (Exception e) {
@@ -300,7 +300,6 @@ public class PreferencesPanel_PathtableDotHier extends JPanel implements IPrefPa
             // pathtableFile ファイルを読み、モデルに反映 (UTF-8, as setParam writes it)
             try (BufferedReader srb = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
                 String line;
-                StringBuffer[] oneline = null;
                 while ((line = srb.readLine()) != null) {
                     // StringTokenizer skips empty tokens, so a line with an empty prefix (for
                     // example "base, tab, tab, suffix") reads the suffix as the prefix.
