@@ -530,17 +530,17 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		CommandMgrs.get(this.getRootPane()).popCmdMgr();
 	}
 
-	public void calcAndSetCollapseTargetChildren(JTree JTree,
+	public void calcAndSetCollapseTargetChildren(JTree tree,
 			HierTreeTableNode root, Command_CollapseAllChildren command) {
 		ArrayList<HierTreeTableNode> list = treeTable.collapseAllChildrenSub(
-				JTree, root);
+				tree, root);
 		command.setCollapseList(list);
 	}
 
-	public void calcAndSetExpandTargetChildren(JTree JTree,
+	public void calcAndSetExpandTargetChildren(JTree tree,
 			HierTreeTableNode root, Command_ExpandAllChildren command) {
 		ArrayList<HierTreeTableNode> list = treeTable.expandAllChildrenSub(
-				JTree, root);
+				tree, root);
 		command.setExpandList(list);
 	}
 
