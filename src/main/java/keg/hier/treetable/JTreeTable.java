@@ -885,25 +885,25 @@ implements IgetLowerdSearchKeyword, MouseListener {
     HierTreeTableNode choosedWihichNode = tree.getSelectedData();   
     if(choosedWihichNode==null)
       return;
-    HierTreeTableNode selectedItem = choosedWihichNode.getParent();
+    HierTreeTableNode parentNode = choosedWihichNode.getParent();
     
-    if(selectedItem!=null && selectedItem.getChildren()!=null ){
-      int itemCount = selectedItem.getChildren().length;
+    if(parentNode!=null && parentNode.getChildren()!=null ){
+      int itemCount = parentNode.getChildren().length;
       
-      int deleteLocation = getHTTModel().getIndexOfChild(selectedItem, choosedWihichNode);      
+      int deleteLocation = getHTTModel().getIndexOfChild(parentNode, choosedWihichNode);      
       HierTreeTableNode beofreSelect = null;
       
       // After removal, selection moves to the previous sibling, or to the next one if the node was
       // first. An only child moves it to the parent, except under the root, where nothing is
       // selected.
       if(itemCount==1){
-        if(!getHTTModel().getRoot().equals(selectedItem))
-          beofreSelect = selectedItem;
+        if(!getHTTModel().getRoot().equals(parentNode))
+          beofreSelect = parentNode;
       }else{
         if(deleteLocation==0)
-          beofreSelect = selectedItem.getChildAt(1); 
+          beofreSelect = parentNode.getChildAt(1); 
         else
-          beofreSelect = selectedItem.getChildAt(deleteLocation-1); 
+          beofreSelect = parentNode.getChildAt(deleteLocation-1); 
       }
       
       cut(choosedWihichNode);
