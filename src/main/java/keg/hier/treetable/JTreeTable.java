@@ -397,7 +397,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
     if(cn==1)      
       return;
     
-    int firstColumn = (int)Math.round((double)(size*0.6));
+    int firstColumn = (int)Math.round(size*0.6);
 
     int totalColumn = ((size-firstColumn)/(cn-1)) * (cn-1)+firstColumn;
 
@@ -1033,7 +1033,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
   public void mouseClicked(MouseEvent e) {
     if(e.getClickCount() > 1){
       int columnIndex = getTableHeader().columnAtPoint(e.getPoint());
-      TableColumn column = (TableColumn)getTableHeader().getColumnModel().getColumn(columnIndex);
+      TableColumn column = getTableHeader().getColumnModel().getColumn(columnIndex);
       String currentValue = (String)column.getHeaderValue();
       String newValue = (String)JOptionPane.showInputDialog(this,"Set Column Title","Set Column Title",JOptionPane.PLAIN_MESSAGE,null,null, currentValue==null?"":currentValue);
       if(newValue != null) setColumnTitle(columnIndex, newValue);
@@ -1054,7 +1054,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
   
   private void setColumnTitle(int columnIndex, String newValue){
     newValue = (newValue==null?"":newValue);
-    TableColumn column = (TableColumn)getTableHeader().getColumnModel().getColumn(columnIndex);
+    TableColumn column = getTableHeader().getColumnModel().getColumn(columnIndex);
     String oldValue = (String)column.getHeaderValue();
     oldValue = (oldValue==null?"":oldValue);
     // An undo entry is pushed only when the title actually changes. A cancelled dialog changes nothing.
