@@ -72,9 +72,6 @@ implements DropTargetListener
 			}
 		}
 		treeTable.repaint();
-
-		HierTreeTableNode draggedNode =
-			(HierTreeTableNode)getDragTarget(event);
 	}
 
 	public void drop(DropTargetDropEvent event)

@@ -918,7 +918,6 @@ implements IgetLowerdSearchKeyword, MouseListener {
   public void paint(Graphics g){
     
     super.paint(g);
-    Rectangle insertRect = this.getBounds();    
   }
   
   /**

@@ -57,7 +57,6 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
         // start (using the icon and text offsets -- but note this may not
         // work with all renderers or Looks and Feels).
         JTree t = this.jtree;
-        boolean rv = t.isRootVisible();
         // The table row is used as the tree row, so both must stay aligned.
         int offsetRow = row;
         Rectangle bounds = t.getRowBounds(offsetRow);
@@ -154,8 +153,6 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
 
     @Override
     public void keyPressed(KeyEvent e) {
-        String text = tttf.getText();
-        
     }
 
     @Override
