@@ -94,7 +94,7 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
     public boolean isCellEditable(EventObject event) {
         // Only mouse events with no modifiers or modifiers 16 (BUTTON1_MASK, a plain left click)
         // count; any other event never starts editing.
-        if(event instanceof MouseEvent && (((MouseEvent)event).getModifiers() == 0 || ((MouseEvent)event).getModifiers() == 16))
+        if(event instanceof MouseEvent && (((MouseEvent)event).getModifiers() == 0 || ((MouseEvent)event).getModifiers() == MouseEvent.BUTTON1_MASK))
         {
             // Scans columns right to left and stops at the first tree column, ending any running
             // edit at each step.
