@@ -106,7 +106,7 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
                     // A single click goes to the tree as press, release, click, with x moved into
                     // tree coordinates and timestamps +1 and +2 to keep the order; it never starts
                     // editing.
-                    if(((MouseEvent)event).getClickCount() == 1){
+                    if(mouseEvent.getClickCount() == 1){
                         // Forward the click to the tree as press, release and click
                         MouseEvent pressed = new MouseEvent(jtree, MouseEvent.MOUSE_PRESSED, mouseEvent.getWhen(), mouseEvent.getModifiers(),
                                 mouseEvent.getX() - jtreetable.getCellRect(0, counter, true).x, mouseEvent.getY(), mouseEvent.getClickCount(), mouseEvent.isPopupTrigger());
