@@ -141,11 +141,6 @@ public class HierTreeTableNode {
 		if(children == null){
 			children = new java.util.Vector();
 		}
-		Hashtable table = new Hashtable();
-            table.put("action", "insertChild");
-            table.put("target", node);
-            table.put("parent", this);
-            table.put("index", new Integer(i));
 		// setParent only takes effect when the node has no parent yet, so a node that already has
 		// one keeps it while still being added here.
 		node.setParent(this);
@@ -162,11 +157,6 @@ public class HierTreeTableNode {
 			if(children == null){
 				return;
 			}
-		Hashtable table = new Hashtable();
-            table.put("action", "removeChild");
-            table.put("target", node);
-            table.put("parent", node.parent);
-            table.put("index", new Integer(indexOf(node)));
 		children.remove(node);
 		// Clearing parent lets a later insertChild attach the node elsewhere.
 		node.parent = null;
