@@ -57,7 +57,7 @@ public class HierTreeTableNode {
 	
 	// the index key is a first word made of one letter followed by five digits
 	private void setIndexKey(String content){
-		boolean isTrue = false;
+		boolean isKey = false;
 		String str = TagParser.stripHTMLTag((content == null)?"":content);
 		String[] l = str.split("[ \t]+");
 		String t = (l.length > 0)?l[0]:"";
@@ -71,10 +71,10 @@ public class HierTreeTableNode {
 			boolean b5 = Character.isDigit(t.charAt(3));
 			boolean b6 = Character.isDigit(t.charAt(4));
 			boolean b7 = Character.isDigit(t.charAt(5));
-			isTrue = (b1 && b2 && b3 && b3 && b4 && b5 && b6 && b7)?true:false;
+			isKey = b1 && b2 && b3 && b4 && b5 && b6 && b7;
 			// A non-matching first word keeps any earlier indexKey, so editing column 0 to text
 			// without a key does not clear it.
-			if(isTrue){
+			if(isKey){
 				this.indexKey = t;
 			}
 		}
