@@ -225,19 +225,18 @@ public class HierTreeTableNode {
 			return;
 		}
 		
-		String temp = "";
+		String prevValue = "";
 		if(column < cValues.size()){
-		    temp = (String)cValues.get(column);
+		    prevValue = (String)cValues.get(column);
 		}
 		// Values not yet present compare against "", so setting "" on a missing column records no
 		// undo step and adds no column.
-		boolean b = value.equals(temp);
-		if(!b){ // push only when value has changed.
+		if(!value.equals(prevValue)){ // push only when value has changed.
 			Hashtable table = new Hashtable();
 			    table.put("action", "setValueAt");
 			    table.put("target", this);
 			    table.put("column", new Integer(column));
-			    table.put("prevValue", temp);
+			    table.put("prevValue", prevValue);
 			// The previous value is pushed before the change so the undo unit can restore it.
 			KegHier.pushUndoUnit(table);
 			    
