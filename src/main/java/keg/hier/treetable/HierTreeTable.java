@@ -165,7 +165,7 @@ public class HierTreeTable extends JPanel implements ActionListener,
 			b.setPressedIcon(layerOnIcon);
 			// Tooltip is the ordinal of the level the button expands to, e.g. 1 gives "1st", 12
 			// gives "12th", 22 gives "22nd".
-			b.setToolTipText(mkKey(i + 1));
+			b.setToolTipText(toOrdinal(i + 1));
 			b.setBorder(new MatteBorder(0, 0, 0, 0, Color.white));
 			b.setBackground(Color.white);
 			b.addActionListener(this);
@@ -188,8 +188,8 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		this.setVisible(true);
 	}
 
-	private String mkKey(int number) {
-		String strN = "th";
+	private String toOrdinal(int number) {
+		String suffix = "th";
 		int mod10 = number % 10;
 		int mod100 = number % 100;
 
@@ -197,17 +197,17 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		// "121st".
 		if (mod100 >= 11 && mod100 <= 13) {
 			// 11th, 12th, 13th
-			strN = "th";
+			suffix = "th";
 		} else if (mod10 == 1) {
-			strN = "st";
+			suffix = "st";
 		} else if (mod10 == 2) {
-			strN = "nd";
+			suffix = "nd";
 		} else if (mod10 == 3) {
-			strN = "rd";
+			suffix = "rd";
 		} else {
-			strN = "th";
+			suffix = "th";
 		}
-		return String.valueOf(number) + strN;
+		return String.valueOf(number) + suffix;
 	}
 
 	@Override
