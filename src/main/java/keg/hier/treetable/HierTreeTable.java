@@ -330,8 +330,8 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		setButtons(0);
 	}
 
-	private void changeViewer(String KEY) {
-		currentViewMode = KEY;
+	private void changeViewer(String key) {
+		currentViewMode = key;
 		viewChanger.show(viewChangerPanel, currentViewMode);
 	}
 
