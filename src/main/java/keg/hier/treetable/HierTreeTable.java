@@ -590,8 +590,7 @@ public class HierTreeTable extends JPanel implements ActionListener,
 
 	public ICommand get_SelectCommand(HierTreeTableNode from,
 			HierTreeTableNode to) {
-		ICommand command = new Command_SelectHierTreeTableItem(this, from, to);
-		return command;
+		return new Command_SelectHierTreeTableItem(this, from, to);
 	}
 
 	@Override

@@ -513,9 +513,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
    * 対象列の FileTreeNode を取得．
    */
   public HierTreeTableNode row2node(int row) {
-    HierTreeTableNode node = 
-      (HierTreeTableNode)htt_model.getTreeTableModelAdapter().nodeForRow(row);
-    return node;
+    return (HierTreeTableNode)htt_model.getTreeTableModelAdapter().nodeForRow(row);
   }
   
   /**
