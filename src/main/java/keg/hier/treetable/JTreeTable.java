@@ -479,11 +479,11 @@ implements IgetLowerdSearchKeyword, MouseListener {
    */
   public boolean getScrollableTracksViewportWidth() {
         
-    Container tmp = getParent();
-    if (tmp instanceof JViewport) { // ViewportにAdjustされている
+    Container container = getParent();
+    if (container instanceof JViewport) { // ViewportにAdjustされている
       // The table fills the viewport when the viewport is within 10 pixels of the table's
       // preferred width, or wider. Otherwise the table keeps its width and scrolls sideways.
-      if (tmp.getWidth() >= getPreferredSize().width-10 ) {
+      if (container.getWidth() >= getPreferredSize().width-10 ) {
         return true;
       }
     }else{
@@ -496,8 +496,8 @@ implements IgetLowerdSearchKeyword, MouseListener {
     if(ftn==null)
       getSelectionModel().clearSelection();
     else{
-      int dendLocationInt = node2row(ftn);
-      selectRow(dendLocationInt);
+      int row = node2row(ftn);
+      selectRow(row);
     }
   }
   
