@@ -38,7 +38,7 @@ public class XLModel extends AbstractTableModel implements FindAPI{
 			return null;
 		}else{
 			// path形式を渡した時, protocolを補って返しておく.
-			String retstring = new String(pathstring);
+			String retstring = pathstring;
 			// A bare path gets a leading '/' and the "file:" scheme, so "a/b.txt" becomes
 			// "file:/a/b.txt".
 			if (retstring.startsWith("file:")){
