@@ -60,7 +60,7 @@ implements DragGestureListener
 		if (treeTable.canDrag_SelectedRow())
 		{
 			// Offset of the drag image from the cursor.
-			Point cursor = new Point(10, 8);
+			Point imageOffset = new Point(10, 8);
 			Transferable transferable = transferHandler.createTransferable((JComponent)event.getComponent());
 			if (transferable == null)
 			{
@@ -85,7 +85,7 @@ implements DragGestureListener
 				e.printStackTrace();
 			}
 			// The handler is passed in as the DragSourceListener as well as building the payload.
-			event.startDrag(DragSource.DefaultMoveDrop, image, cursor, transferable,
+			event.startDrag(DragSource.DefaultMoveDrop, image, imageOffset, transferable,
 				transferHandler);
 		}
 	}
