@@ -165,7 +165,7 @@ public class HierTreeTable extends JPanel implements ActionListener,
 			b.setPressedIcon(layerOnIcon);
 			// Tooltip is the ordinal of the level the button expands to, e.g. 1 gives "1st", 12
 			// gives "12th", 22 gives "22nd".
-			b.setToolTipText(mkKey(i + 1));
+			b.setToolTipText(toOrdinal(i + 1));
 			b.setBorder(new MatteBorder(0, 0, 0, 0, Color.white));
 			b.setBackground(Color.white);
 			b.addActionListener(this);
@@ -188,8 +188,8 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		this.setVisible(true);
 	}
 
-	private String mkKey(int number) {
-		String strN = "th";
+	private String toOrdinal(int number) {
+		String suffix = "th";
 		int mod10 = number % 10;
 		int mod100 = number % 100;
 
@@ -197,17 +197,17 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		// "121st".
 		if (mod100 >= 11 && mod100 <= 13) {
 			// 11th, 12th, 13th
-			strN = "th";
+			suffix = "th";
 		} else if (mod10 == 1) {
-			strN = "st";
+			suffix = "st";
 		} else if (mod10 == 2) {
-			strN = "nd";
+			suffix = "nd";
 		} else if (mod10 == 3) {
-			strN = "rd";
+			suffix = "rd";
 		} else {
-			strN = "th";
+			suffix = "th";
 		}
-		return String.valueOf(number) + strN;
+		return String.valueOf(number) + suffix;
 	}
 
 	@Override
@@ -330,8 +330,8 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		setButtons(0);
 	}
 
-	private void changeViewer(String KEY) {
-		currentViewMode = KEY;
+	private void changeViewer(String key) {
+		currentViewMode = key;
 		viewChanger.show(viewChangerPanel, currentViewMode);
 	}
 
@@ -530,17 +530,17 @@ public class HierTreeTable extends JPanel implements ActionListener,
 		CommandMgrs.get(this.getRootPane()).popCmdMgr();
 	}
 
-	public void calcAndSetCollapseTargetChildren(JTree JTree,
+	public void calcAndSetCollapseTargetChildren(JTree tree,
 			HierTreeTableNode root, Command_CollapseAllChildren command) {
 		ArrayList<HierTreeTableNode> list = treeTable.collapseAllChildrenSub(
-				JTree, root);
+				tree, root);
 		command.setCollapseList(list);
 	}
 
-	public void calcAndSetExpandTargetChildren(JTree JTree,
+	public void calcAndSetExpandTargetChildren(JTree tree,
 			HierTreeTableNode root, Command_ExpandAllChildren command) {
 		ArrayList<HierTreeTableNode> list = treeTable.expandAllChildrenSub(
-				JTree, root);
+				tree, root);
 		command.setExpandList(list);
 	}
 
@@ -590,8 +590,7 @@ public class HierTreeTable extends JPanel implements ActionListener,
 
 	public ICommand get_SelectCommand(HierTreeTableNode from,
 			HierTreeTableNode to) {
-		ICommand command = new Command_SelectHierTreeTableItem(this, from, to);
-		return command;
+		return new Command_SelectHierTreeTableItem(this, from, to);
 	}
 
 	@Override

@@ -397,7 +397,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
     if(cn==1)      
       return;
     
-    int firstColumn = (int)Math.round((double)(size*0.6));
+    int firstColumn = (int)Math.round(size*0.6);
 
     int totalColumn = ((size-firstColumn)/(cn-1)) * (cn-1)+firstColumn;
 
@@ -479,11 +479,11 @@ implements IgetLowerdSearchKeyword, MouseListener {
    */
   public boolean getScrollableTracksViewportWidth() {
         
-    Container tmp = getParent();
-    if (tmp instanceof JViewport) { // ViewportにAdjustされている
+    Container container = getParent();
+    if (container instanceof JViewport) { // ViewportにAdjustされている
       // The table fills the viewport when the viewport is within 10 pixels of the table's
       // preferred width, or wider. Otherwise the table keeps its width and scrolls sideways.
-      if (tmp.getWidth() >= getPreferredSize().width-10 ) {
+      if (container.getWidth() >= getPreferredSize().width-10 ) {
         return true;
       }
     }else{
@@ -496,8 +496,8 @@ implements IgetLowerdSearchKeyword, MouseListener {
     if(ftn==null)
       getSelectionModel().clearSelection();
     else{
-      int dendLocationInt = node2row(ftn);
-      selectRow(dendLocationInt);
+      int row = node2row(ftn);
+      selectRow(row);
     }
   }
   
@@ -513,9 +513,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
    * 対象列の FileTreeNode を取得．
    */
   public HierTreeTableNode row2node(int row) {
-    HierTreeTableNode node = 
-      (HierTreeTableNode)htt_model.getTreeTableModelAdapter().nodeForRow(row);
-    return node;
+    return (HierTreeTableNode)htt_model.getTreeTableModelAdapter().nodeForRow(row);
   }
   
   /**
@@ -885,25 +883,25 @@ implements IgetLowerdSearchKeyword, MouseListener {
     HierTreeTableNode choosedWihichNode = tree.getSelectedData();   
     if(choosedWihichNode==null)
       return;
-    HierTreeTableNode selectedItem = choosedWihichNode.getParent();
+    HierTreeTableNode parentNode = choosedWihichNode.getParent();
     
-    if(selectedItem!=null && selectedItem.getChildren()!=null ){
-      int itemCount = selectedItem.getChildren().length;
+    if(parentNode!=null && parentNode.getChildren()!=null ){
+      int itemCount = parentNode.getChildren().length;
       
-      int deleteLocation = getHTTModel().getIndexOfChild(selectedItem, choosedWihichNode);      
+      int deleteLocation = getHTTModel().getIndexOfChild(parentNode, choosedWihichNode);      
       HierTreeTableNode beofreSelect = null;
       
       // After removal, selection moves to the previous sibling, or to the next one if the node was
       // first. An only child moves it to the parent, except under the root, where nothing is
       // selected.
       if(itemCount==1){
-        if(!getHTTModel().getRoot().equals(selectedItem))
-          beofreSelect = selectedItem;
+        if(!getHTTModel().getRoot().equals(parentNode))
+          beofreSelect = parentNode;
       }else{
         if(deleteLocation==0)
-          beofreSelect = selectedItem.getChildAt(1); 
+          beofreSelect = parentNode.getChildAt(1); 
         else
-          beofreSelect = selectedItem.getChildAt(deleteLocation-1); 
+          beofreSelect = parentNode.getChildAt(deleteLocation-1); 
       }
       
       cut(choosedWihichNode);
@@ -918,7 +916,6 @@ implements IgetLowerdSearchKeyword, MouseListener {
   public void paint(Graphics g){
     
     super.paint(g);
-    Rectangle insertRect = this.getBounds();    
   }
   
   /**
@@ -1033,7 +1030,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
   public void mouseClicked(MouseEvent e) {
     if(e.getClickCount() > 1){
       int columnIndex = getTableHeader().columnAtPoint(e.getPoint());
-      TableColumn column = (TableColumn)getTableHeader().getColumnModel().getColumn(columnIndex);
+      TableColumn column = getTableHeader().getColumnModel().getColumn(columnIndex);
       String currentValue = (String)column.getHeaderValue();
       String newValue = (String)JOptionPane.showInputDialog(this,"Set Column Title","Set Column Title",JOptionPane.PLAIN_MESSAGE,null,null, currentValue==null?"":currentValue);
       if(newValue != null) setColumnTitle(columnIndex, newValue);
@@ -1054,7 +1051,7 @@ implements IgetLowerdSearchKeyword, MouseListener {
   
   private void setColumnTitle(int columnIndex, String newValue){
     newValue = (newValue==null?"":newValue);
-    TableColumn column = (TableColumn)getTableHeader().getColumnModel().getColumn(columnIndex);
+    TableColumn column = getTableHeader().getColumnModel().getColumn(columnIndex);
     String oldValue = (String)column.getHeaderValue();
     oldValue = (oldValue==null?"":oldValue);
     // An undo entry is pushed only when the title actually changes. A cancelled dialog changes nothing.

@@ -57,7 +57,7 @@ public class HierTreeTableNode {
 	
 	// the index key is a first word made of one letter followed by five digits
 	private void setIndexKey(String content){
-		boolean isTrue = false;
+		boolean isKey = false;
 		String str = TagParser.stripHTMLTag((content == null)?"":content);
 		String[] l = str.split("[ \t]+");
 		String t = (l.length > 0)?l[0]:"";
@@ -71,10 +71,10 @@ public class HierTreeTableNode {
 			boolean b5 = Character.isDigit(t.charAt(3));
 			boolean b6 = Character.isDigit(t.charAt(4));
 			boolean b7 = Character.isDigit(t.charAt(5));
-			isTrue = (b1 && b2 && b3 && b3 && b4 && b5 && b6 && b7)?true:false;
+			isKey = b1 && b2 && b3 && b4 && b5 && b6 && b7;
 			// A non-matching first word keeps any earlier indexKey, so editing column 0 to text
 			// without a key does not clear it.
-			if(isTrue){
+			if(isKey){
 				this.indexKey = t;
 			}
 		}
@@ -141,11 +141,6 @@ public class HierTreeTableNode {
 		if(children == null){
 			children = new java.util.Vector();
 		}
-		Hashtable table = new Hashtable();
-            table.put("action", "insertChild");
-            table.put("target", node);
-            table.put("parent", this);
-            table.put("index", new Integer(i));
 		// setParent only takes effect when the node has no parent yet, so a node that already has
 		// one keeps it while still being added here.
 		node.setParent(this);
@@ -162,11 +157,6 @@ public class HierTreeTableNode {
 			if(children == null){
 				return;
 			}
-		Hashtable table = new Hashtable();
-            table.put("action", "removeChild");
-            table.put("target", node);
-            table.put("parent", node.parent);
-            table.put("index", new Integer(indexOf(node)));
 		children.remove(node);
 		// Clearing parent lets a later insertChild attach the node elsewhere.
 		node.parent = null;
@@ -235,19 +225,18 @@ public class HierTreeTableNode {
 			return;
 		}
 		
-		String temp = "";
+		String prevValue = "";
 		if(column < cValues.size()){
-		    temp = (String)cValues.get(column);
+		    prevValue = (String)cValues.get(column);
 		}
 		// Values not yet present compare against "", so setting "" on a missing column records no
 		// undo step and adds no column.
-		boolean b = value.equals(temp);
-		if(!b){ // push only when value has changed.
+		if(!value.equals(prevValue)){ // push only when value has changed.
 			Hashtable table = new Hashtable();
 			    table.put("action", "setValueAt");
 			    table.put("target", this);
 			    table.put("column", new Integer(column));
-			    table.put("prevValue", temp);
+			    table.put("prevValue", prevValue);
 			// The previous value is pushed before the change so the undo unit can restore it.
 			KegHier.pushUndoUnit(table);
 			    

@@ -57,7 +57,6 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
         // start (using the icon and text offsets -- but note this may not
         // work with all renderers or Looks and Feels).
         JTree t = this.jtree;
-        boolean rv = t.isRootVisible();
         // The table row is used as the tree row, so both must stay aligned.
         int offsetRow = row;
         Rectangle bounds = t.getRowBounds(offsetRow);
@@ -95,7 +94,7 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
     public boolean isCellEditable(EventObject event) {
         // Only mouse events with no modifiers or modifiers 16 (BUTTON1_MASK, a plain left click)
         // count; any other event never starts editing.
-        if(event instanceof MouseEvent && (((MouseEvent)event).getModifiers() == 0 || ((MouseEvent)event).getModifiers() == 16))
+        if(event instanceof MouseEvent && (((MouseEvent)event).getModifiers() == 0 || ((MouseEvent)event).getModifiers() == MouseEvent.BUTTON1_MASK))
         {
             // Scans columns right to left and stops at the first tree column, ending any running
             // edit at each step.
@@ -107,7 +106,7 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
                     // A single click goes to the tree as press, release, click, with x moved into
                     // tree coordinates and timestamps +1 and +2 to keep the order; it never starts
                     // editing.
-                    if(((MouseEvent)event).getClickCount() == 1){
+                    if(mouseEvent.getClickCount() == 1){
                         // Forward the click to the tree as press, release and click
                         MouseEvent pressed = new MouseEvent(jtree, MouseEvent.MOUSE_PRESSED, mouseEvent.getWhen(), mouseEvent.getModifiers(),
                                 mouseEvent.getX() - jtreetable.getCellRect(0, counter, true).x, mouseEvent.getY(), mouseEvent.getClickCount(), mouseEvent.isPopupTrigger());
@@ -154,8 +153,6 @@ public class TreeTableCellEditor extends DefaultCellEditor implements CellEditor
 
     @Override
     public void keyPressed(KeyEvent e) {
-        String text = tttf.getText();
-        
     }
 
     @Override
