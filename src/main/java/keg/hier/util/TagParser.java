@@ -58,12 +58,12 @@ public class TagParser {
 	    // Joins tags separated only by empty text. For example, "<b><i>x" gives ["", "<b>", "",
 	    // "<i>", "x", ""], which becomes ["", "<b><i>", "x", ""].
 	    for (int i = 2; i < values.size(); i = i+2) {
-		String temp2 = (String)values.get(i);
-		if (temp2.length() == 0) {
-		    String temp1 = (String)values.get(i-1);
-		    String temp3 = (i+1 > values.size()-1)? "": 
+		String between = (String)values.get(i);
+		if (between.length() == 0) {
+		    String prevTag = (String)values.get(i-1);
+		    String nextTag = (i+1 > values.size()-1)? "": 
 		    				(String)values.get(i+1);
-		    values.set(i-1, temp1+temp3);
+		    values.set(i-1, prevTag+nextTag);
 		    values.remove(i+1);
 		    values.remove(i);
 		    // Steps back so that the merged entry is checked again against the next one.
@@ -73,18 +73,16 @@ public class TagParser {
 	} catch (IndexOutOfBoundsException e) {
 	    e.printStackTrace();
 	}
-	String[] returnValue = 
-	(String[])(String[])values.toArray(new String[values.size()]);
-	return returnValue;
+	return (String[])values.toArray(new String[values.size()]);
     }
 
     public static String stripHTMLTag(String text) {
-	String[] italic = parseHTMLTag(text);
-	StringBuffer tBuell = new StringBuffer();
+	String[] parts = parseHTMLTag(text);
+	StringBuffer sb = new StringBuffer();
 	// Keeps only the even (text) entries. For example, "a<b>c" gives "ac".
-	for (int i = 0; i < italic.length - 1; i = i+2) {
-	    tBuell.append(italic[i]);
+	for (int i = 0; i < parts.length - 1; i = i+2) {
+	    sb.append(parts[i]);
 	}
-	return tBuell.toString();
+	return sb.toString();
     }
 }
