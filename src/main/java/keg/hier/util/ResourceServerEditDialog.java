@@ -127,8 +127,8 @@ public class ResourceServerEditDialog implements ActionListener,
     }
 
     private JPanel getSCButtonPanel(Color btnPanelBg) {
-	// 2 is FlowLayout.RIGHT, so Cancel and Save sit flush right in that order.
-	JPanel p = new JPanel(new FlowLayout(2));
+	// Cancel and Save sit flush right in that order.
+	JPanel p = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 	p.add(cB = new JButton("Cancel"));
 	cB.addActionListener(this);
 	p.add(sB = new JButton("Save"));
