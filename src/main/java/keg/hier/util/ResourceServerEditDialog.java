@@ -194,9 +194,8 @@ public class ResourceServerEditDialog implements ActionListener,
 	    int count = st2.countTokens();
 	    if (count > 1) {
 		while (st2.countTokens() > 1) {
-		    String url;
 		    String name = st2.nextToken().trim();
-		    url = st2.nextToken().trim();
+		    String url = st2.nextToken().trim();
 		    eModel.addRow(new String[] { name, url });
 		}
 	    }
@@ -235,17 +234,17 @@ public class ResourceServerEditDialog implements ActionListener,
 
     public void actionPerformed(ActionEvent ev) {
 
-	Object obj = ev.getSource();
+	Object source = ev.getSource();
 
-	if (obj == sB) {
+	if (source == sB) {
 	    setPropertyFromModel();
 
 	    quit();
-	} else if (obj == cB) {
+	} else if (source == cB) {
 	    quit();
-	} else if (obj == aB) {
+	} else if (source == aB) {
 	    eModel.addRow(new Object[] { "", "" });
-	} else if (obj == bB) {
+	} else if (source == bB) {
 	    // -1 means no selection. checkStatus below then re-disables the button.
 	    int selectedRow = eTable.getSelectedRow();
 	    if (selectedRow > -1) {
