@@ -14,18 +14,16 @@ public class ExecScript{
 	@SuppressWarnings("deprecation")
 	public static boolean exec(String script){
 		Runtime rt = Runtime.getRuntime();
-		String target;
-		String cmd = script;
+		String line;
 
 		try{
-			Process p_event = rt.exec(cmd);
-			Object obj=null;
+			Process process = rt.exec(script);
 			// The error output is copied too, so that a script never blocks on a full pipe.
-			new Thread(() -> { try (InputStream err = p_event.getErrorStream()) { err.transferTo(System.err); } catch (IOException e) {} }).start();
-			BufferedReader errbuf = new BufferedReader(new InputStreamReader(p_event.getInputStream()));
-			while((target=errbuf.readLine())!=null) System.err.println(target);
-			errbuf.close();
-			p_event.getOutputStream().close();
+			new Thread(() -> { try (InputStream err = process.getErrorStream()) { err.transferTo(System.err); } catch (IOException e) {} }).start();
+			BufferedReader outbuf = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			while((line=outbuf.readLine())!=null) System.err.println(line);
+			outbuf.close();
+			process.getOutputStream().close();
 
 		}catch(Exception e){
 			return false;
