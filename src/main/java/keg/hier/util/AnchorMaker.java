@@ -281,7 +281,6 @@ public class AnchorMaker{
 		if (htable_prefix==null) initHash();
 
 		BufferedReader buf;
-		Object obj=null;
 		FileInputStream fs;
 
 		String target, path="";
@@ -353,7 +352,6 @@ public class AnchorMaker{
 		if (array_db==null) initArray();
 
 		BufferedReader buf;
-		Object obj=null;
 		FileInputStream fs;
 
 		String target, path="";
