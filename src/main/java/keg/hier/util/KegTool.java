@@ -229,7 +229,6 @@ public class KegTool {
 		JPanel aboutPanel = new JPanel();
 		Image image = ResourceUtil.getImage(this, "/etc/images/" + ICONFILE);
 		JLabel label = new JLabel(new ImageIcon(image));
-		Dimension dim = label.getSize();
 		aboutPanel.add(label, BorderLayout.WEST);
 		aboutPanel.add(getAboutPanel(), BorderLayout.CENTER);
 		pane.add(aboutPanel, BorderLayout.NORTH);
