@@ -186,10 +186,10 @@ public class KegTool {
 			aboutBox.getContentPane().add(new JScrollPane(text), BorderLayout.CENTER);
 			aboutBox.pack();
 
-			Dimension frameSize = getFrame().getToolkit().getScreenSize();
+			Dimension screenSize = getFrame().getToolkit().getScreenSize();
 			Dimension aboutBoxSize = aboutBox.getSize();
-			aboutBox.setLocation(frameSize.width / 2 - aboutBoxSize.width / 2,
-					frameSize.height / 2 - aboutBoxSize.height / 2);
+			aboutBox.setLocation(screenSize.width / 2 - aboutBoxSize.width / 2,
+					screenSize.height / 2 - aboutBoxSize.height / 2);
 			aboutBox.setResizable(false);
 		}
 		aboutBox.show();
