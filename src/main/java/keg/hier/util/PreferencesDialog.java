@@ -101,10 +101,10 @@ public class PreferencesDialog extends JDialog implements ActionListener {
 
 		Point parentLocation = frame.getLocation();
 		Dimension parentDimension = frame.getSize();
-		Dimension about = getSize();
+		Dimension dialogSize = getSize();
 
-		setLocation(parentLocation.x + (parentDimension.width / 2) - (about.width / 2),
-								parentLocation.y + (parentDimension.height / 2) - (about.height / 2));
+		setLocation(parentLocation.x + (parentDimension.width / 2) - (dialogSize.width / 2),
+								parentLocation.y + (parentDimension.height / 2) - (dialogSize.height / 2));
 
 		for(int i = 0; i < panels.size(); i++){
 			getPanel(i).open();
