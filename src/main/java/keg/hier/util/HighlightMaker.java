@@ -4,56 +4,55 @@ import keg.hier.treetable.model.HierTreeTableNode;
 
 public class HighlightMaker {
 	public static String highlightString(HierTreeTableNode target, String[] keys) {
-		String br = target.toHTMLValue(0);
+		String html = target.toHTMLValue(0);
 		if (keys == null || keys.length == 0) {
-			return br;
+			return html;
 		}
-		String br2 = target.getMessageForFind(false);
-		if (br2.indexOf(keys[0]) == -1) {
-			return br;
+		String simpleString = target.getMessageForFind(false);
+		if (simpleString.indexOf(keys[0]) == -1) {
+			return html;
 		}
 
 		boolean okforall = true;
 		for(int i=0;okforall == true && i<keys.length; i++) {
-			if (br2.indexOf(keys[i]) == -1) {
+			if (simpleString.indexOf(keys[i]) == -1) {
 				okforall = false;
 			}
 		}
 		if (okforall) {
-			return HighlightMaker.highlightString(br, br2, keys);
+			return HighlightMaker.highlightString(html, simpleString, keys);
 		}
 		else {
-			return br;
+			return html;
 		}
 
 	}
 	public static String highlightString(String target, String[] keys) {
-		String br = target;
 		if (keys == null || keys.length == 0) {
-			return br;
+			return target;
 		}
-		String br2 = br.toLowerCase();
-		if (br2.indexOf(keys[0]) == -1) {
-			return br;
+		String simpleString = target.toLowerCase();
+		if (simpleString.indexOf(keys[0]) == -1) {
+			return target;
 		}
 
-		String[] tags = TagParser.parseHTMLTag(br);
+		String[] tags = TagParser.parseHTMLTag(target);
 		StringBuffer sb = new StringBuffer();
 		for(int i=0;i<tags.length-1; i+=2) {
 			sb.append(tags[i]);
 		}
-		br2 = sb.toString().toLowerCase();
+		simpleString = sb.toString().toLowerCase();
 		boolean okforall = true;
 		for(int i=0;okforall == true && i<keys.length; i++) {
-			if (br2.indexOf(keys[i]) == -1) {
+			if (simpleString.indexOf(keys[i]) == -1) {
 				okforall = false;
 			}
 		}
 		if (okforall) {
-			return HighlightMaker.highlightString(br, br2, keys);
+			return HighlightMaker.highlightString(target, simpleString, keys);
 		}
 		else {
-			return br;
+			return target;
 		}
 	}
 	public static String highlightString(String target, String simpleString, String[] keys) {
@@ -106,12 +105,12 @@ public class HighlightMaker {
 	private static KeyLocate find(String target, String[] keys, int index) {
 		int startIndex = Integer.MAX_VALUE;
 		int endIndex = -1;
-		int tmp;
+		int found;
 		for(int i=0; i<keys.length; i++) {
-			tmp = target.indexOf(keys[i], index);
-			if (tmp != -1) {
-				if (tmp < startIndex) {
-					startIndex = tmp;
+			found = target.indexOf(keys[i], index);
+			if (found != -1) {
+				if (found < startIndex) {
+					startIndex = found;
 					endIndex = startIndex + keys[i].length();
 				}
 			}
