@@ -126,7 +126,7 @@ public class KEGGAPI_ClientDP {
 		
 		//serverから受け取る
 		BufferedReader reader = null;
-		String tmp = "";
+		String reply = "";
 		try {
 			reader = new BufferedReader(new InputStreamReader(con.getInputStream(),"SJIS"));
 
@@ -134,13 +134,13 @@ public class KEGGAPI_ClientDP {
 			while ((str = reader.readLine()) != null) {
 				// Building the string this way copies it on every line, so cost grows with the
 				// square of the reply length.
-				tmp += str + CRLF;
+				reply += str + CRLF;
 			}
 			reader.close();
 		} catch (IOException e) {
 			System.err.println("Receive The Message");
 			e.printStackTrace();
-			tmp=null;
+			reply=null;
 
 			if (reader != null) {
 				try {
@@ -152,7 +152,7 @@ public class KEGGAPI_ClientDP {
 			}
 		}
 
-		return tmp;
+		return reply;
 	}
 
 	/**
@@ -209,8 +209,8 @@ public class KEGGAPI_ClientDP {
 			return null;
 		}
 		
-		int token = acc.indexOf(':');
-		if (token > -1) {
+		int colon = acc.indexOf(':');
+		if (colon > -1) {
 			return acc;
 		}
 		
