@@ -18,13 +18,9 @@ public class ResourceUtil {
     static private Properties resources;
 
     static public Image getImage(Object obj, String name) {
-	Image image = null;
-    
 	// The path is resolved against the class of obj, so a leading "/" means the classpath root.
 	URL url = obj.getClass().getResource(name);
-	image = Toolkit.getDefaultToolkit().getImage(url);
-
-	return image;
+	return Toolkit.getDefaultToolkit().getImage(url);
     }
 
     /**
@@ -37,8 +33,7 @@ public class ResourceUtil {
     static public InputStream getResourceInputStream(Object obj, String name)
         throws java.io.IOException {
         URL url = obj.getClass().getResource(name);
-        InputStream in = url.openStream();
-        return in;
+        return url.openStream();
     }
 
     static public void loadResources(Object obj, String name) {
