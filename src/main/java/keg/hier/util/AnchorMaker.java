@@ -217,20 +217,20 @@ public class AnchorMaker{
 		/**
 			Returns the anchor tag of HTML.<BR>
 		 */
-	private static String trans_anchor(String target1, String target2){
+	private static String trans_anchor(String db, String entry){
 
 		if (htable_prefix==null) initHash();
 
-		String prefix = (String)htable_prefix.get(target1);
-		if (prefix==null) prefix = (String)default_htable_prefix.get(target1);
+		String prefix = (String)htable_prefix.get(db);
+		if (prefix==null) prefix = (String)default_htable_prefix.get(db);
 		if (prefix==null) prefix="";
 
-		String suffix = (String)htable_suffix.get(target1);
-		if (suffix==null) suffix = (String)default_htable_suffix.get(target1);
+		String suffix = (String)htable_suffix.get(db);
+		if (suffix==null) suffix = (String)default_htable_suffix.get(db);
 		if (suffix==null) suffix="";
 
-		if (prefix.length()==0) return target2;
-		return "<A href=\"" + prefix + target2 + suffix + "\">" + target2 + "</A>";
+		if (prefix.length()==0) return entry;
+		return "<A href=\"" + prefix + entry + suffix + "\">" + entry + "</A>";
 	}
 
 		/** Initializes the definition file described in <FONT color=red>.path</FONT>. */
@@ -309,36 +309,36 @@ public class AnchorMaker{
 	public static void setPathtableByString(String path, boolean is_default){
 		if (htable_prefix==null) initHash();
 
-		String target, target1, target2, target3;
+		String target, db, prefix, suffix;
 
 		StringTokenizer tkn = new StringTokenizer(path, "\n");
 		while (tkn.hasMoreTokens()){
 			target = tkn.nextToken();
 
-			target1 = "";
-			target2 = "";
-			target3 = "";
+			db = "";
+			prefix = "";
+			suffix = "";
 
 			if (target.length()==0 || target.charAt(0)=='#' || target.indexOf("\t")==-1) continue;
-			target1 = target.substring(0, target.indexOf("\t"));
+			db = target.substring(0, target.indexOf("\t"));
 			target = target.substring(target.indexOf("\t")).trim();
 
 			if (target.indexOf("\t")>-1){
-				target2 = target.substring(0, target.indexOf("\t"));
-				target3 = target.substring(target.indexOf("\t")).trim();
+				prefix = target.substring(0, target.indexOf("\t"));
+				suffix = target.substring(target.indexOf("\t")).trim();
 
 			} else {
-				target2 = target;
+				prefix = target;
 			}
 
-			if (target1.length()>0 && target2.length()>0){
+			if (db.length()>0 && prefix.length()>0){
 				if (is_default){
-					default_htable_prefix.put(target1, target2);
-					default_htable_suffix.put(target1, target3);
+					default_htable_prefix.put(db, prefix);
+					default_htable_suffix.put(db, suffix);
 
 				} else {
-					htable_prefix.put(target1, target2);
-					htable_suffix.put(target1, target3);
+					htable_prefix.put(db, prefix);
+					htable_suffix.put(db, suffix);
 				}
 			}
 		}
