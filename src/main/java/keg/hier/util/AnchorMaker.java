@@ -381,7 +381,7 @@ public class AnchorMaker{
 		if (array_db==null) initArray();
 
 		String target;
-		String target1;
+		String regex;
 
 		StringTokenizer tkn = new StringTokenizer(path, "\n");
 		while (tkn.hasMoreTokens()){
@@ -391,11 +391,11 @@ public class AnchorMaker{
 
 			StringTokenizer t = new StringTokenizer(target, "\t");
 			if (!t.hasMoreTokens()) continue;
-			target1 = t.nextToken();
-			if (!target1.startsWith("^")) target1 = "^" + target1;
-			if (!target1.endsWith("$")) target1 += "$";
+			regex = t.nextToken();
+			if (!regex.startsWith("^")) regex = "^" + regex;
+			if (!regex.endsWith("$")) regex += "$";
 
-			Pattern p = Pattern.compile(target1);
+			Pattern p = Pattern.compile(regex);
 
 			if (is_default){
 				default_array_db.add(p);
