@@ -133,8 +133,8 @@ public class HierList_TCR_TreePart extends JTree implements TableCellRenderer,
 			HierListNode nodev = (HierListNode) node.getUserObject();
 
 			int type = nodev.getType();
-			if (type == 201 || type == 104
-					|| type == 103) {
+			if (type == HierList.YELLOW || type == HierList.JOIN
+					|| type == HierList.XL) {
 				ret += "\t";
 				ret += nodev.getTitle();
 				ret += "\t" + nodev.getType();

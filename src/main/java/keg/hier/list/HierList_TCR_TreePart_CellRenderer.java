@@ -64,25 +64,25 @@ public class HierList_TCR_TreePart_CellRenderer extends DefaultTreeCellRenderer 
 		else {
 			//ノード種別ごとのアイコン
 			switch(node.getType()) {
-			case 101:
+			case HierList.KEGG:
 				setIcon(KEGGIcon);
 				break;
-			case 102:
+			case HierList.iKeg:
 				setIcon(iKegIcon);
 				break;
-			case 103:
+			case HierList.XL:
 				setIcon(xlIcon);
 				break;
-			case 104:
+			case HierList.JOIN:
 				setIcon(joinIcon);
 				break;
-			case 202:
+			case HierList.GREEN:
 				setIcon(KOIcon);
 				break;
-			case 203:
+			case HierList.RED:
 				setIcon(OrganismIcon);
 				break;
-			case 204:
+			case HierList.BLUE:
 				setIcon(DrugIcon);
 				break;
 			// Any type not listed, including an unset type of 0, also gets the note icon.
