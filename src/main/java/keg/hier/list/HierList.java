@@ -467,7 +467,7 @@ public class HierList extends JTable implements TableModelListener,
 			htt.setTableModel(xlModel);
 			frame.setSearchKeyword("");
 		} else {
-			HierTreeTableModel treeModel = get_TreeTableModel((String) key);
+			HierTreeTableModel treeModel = get_TreeTableModel(key);
 			htt.setTreeTableModel(treeModel , frame.isClearViewMode());
 			frame.setSearchKeyword(htt.getSearchKeyword());
 		}
@@ -772,15 +772,13 @@ public class HierList extends JTable implements TableModelListener,
 	 * 選択されたxlファイルをマージ対象として選択されたkegノードに対応付ける。
 	 */
 	public void join_XLFile(DefaultMutableTreeNode temp_node, DefaultMutableTreeNode temp_plain) {
-		HierListNode listNode = (HierListNode) ((DefaultMutableTreeNode) temp_node).getUserObject();
+		HierListNode listNode = (HierListNode) temp_node.getUserObject();
 		// If the parent keg node is not loaded yet, it is loaded and all its recorded join nodes
 		// are attached. temp_plain is not used on that branch.
-		if (((String) listNode.getUserData()) == null) {
+		if (listNode.getUserData() == null) {
 			// ロード実行。リスト要素からリストファイルのURL取得
 			requiredReadeingHierFile(temp_node);
 			setDataModel(listNode, listNode.getData(null));
-
-			String key = (String) listNode.getUserData();
 
 			HierTreeTableModel thxml = get_TreeTableModel((String) listNode .getUserData());
 			if (listNode.hasJoinNode() && thxml.onlyTree()) {
@@ -797,7 +795,7 @@ public class HierList extends JTable implements TableModelListener,
 
 	/** xlファイルのモデルを親ノードの木表モデルに列として加える。 */
 	public void join_XLFileImpl(DefaultMutableTreeNode temp_node, DefaultMutableTreeNode temp_plain) {
-		HierListNode listNode = (HierListNode) ((DefaultMutableTreeNode) temp_plain).getUserObject();
+		HierListNode listNode = (HierListNode) temp_plain.getUserObject();
 		// The xl model is built on demand before its table is added as a column to the parent's
 		// tree-table model.
 		if (listNode.getUserData() == null)
@@ -807,7 +805,7 @@ public class HierList extends JTable implements TableModelListener,
 		XLModel model = get_TableModel((String) listNode.getUserData());
 		listNode.setTitle(model.getTitle());
 
-		HierTreeTableModel xml = get_TreeTableModel((String) ((HierListNode) ((DefaultMutableTreeNode) temp_node) .getUserObject()).getUserData());
+		HierTreeTableModel xml = get_TreeTableModel((String) ((HierListNode) temp_node.getUserObject()).getUserData());
 		xml.addJoinColumn(model);
 	}
 
@@ -990,7 +988,7 @@ public class HierList extends JTable implements TableModelListener,
 
 	private void maybeShowPopup(MouseEvent e) {
 		if (e.isPopupTrigger()) {
-			HierListNode node = (HierListNode) (HierListNode) getSelectedData()
+			HierListNode node = (HierListNode) getSelectedData()
 					.getUserObject();
 			// The popup appears only for YELLOW and JOIN nodes. A JOIN node cannot be joined
 			// again, so that item is disabled.
