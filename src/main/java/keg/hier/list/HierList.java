@@ -717,9 +717,9 @@ public class HierList extends JTable implements TableModelListener,
 	}
 
 	/** コマンド作成 */
-	ICommand select(DefaultMutableTreeNode temp_node,
-			DefaultMutableTreeNode temp_plain) {
-		return new Command_SelectHierListItem(this, temp_node, temp_plain);
+	ICommand select(DefaultMutableTreeNode prev,
+			DefaultMutableTreeNode node) {
+		return new Command_SelectHierListItem(this, prev, node);
 	}
 
 	/**
@@ -738,16 +738,16 @@ public class HierList extends JTable implements TableModelListener,
 
 	/**
 	 * 
-	 * @param temp_node
+	 * @param parent
 	 *            木構造に設定される親ノード
 	 * @param path
 	 * @param title
 	 *            null可。その場合はパスのファイル名が使われる。
 	 * @throws IOException
 	 */
-	public DefaultMutableTreeNode add_JoinedXLFile(DefaultMutableTreeNode temp_node, String path, String title) throws IOException {
-		if (temp_node == null)
-			temp_node = reader.getLastNode();
+	public DefaultMutableTreeNode add_JoinedXLFile(DefaultMutableTreeNode parent, String path, String title) throws IOException {
+		if (parent == null)
+			parent = reader.getLastNode();
 		
 		// タイトルが指定されていない場合、ファイル名をタイトルにする。拡張子が.xlなら除去する。
 		if (title == null || title.length() == 0) {
@@ -762,7 +762,7 @@ public class HierList extends JTable implements TableModelListener,
 				title = title.substring(0, title.length()-".xl".length());
 		}
 
-		DefaultMutableTreeNode node = treeModel.addListItem(temp_node, path, title);
+		DefaultMutableTreeNode node = treeModel.addListItem(parent, path, title);
 		((HierListNode) node.getUserObject()).setType(HierList.JOIN);
 
 		return node;
@@ -771,13 +771,13 @@ public class HierList extends JTable implements TableModelListener,
 	/**
 	 * 選択されたxlファイルをマージ対象として選択されたkegノードに対応付ける。
 	 */
-	public void join_XLFile(DefaultMutableTreeNode temp_node, DefaultMutableTreeNode temp_plain) {
-		HierListNode listNode = (HierListNode) temp_node.getUserObject();
+	public void join_XLFile(DefaultMutableTreeNode baseNode, DefaultMutableTreeNode joinNode) {
+		HierListNode listNode = (HierListNode) baseNode.getUserObject();
 		// If the parent keg node is not loaded yet, it is loaded and all its recorded join nodes
-		// are attached. temp_plain is not used on that branch.
+		// are attached. joinNode is not used on that branch.
 		if (listNode.getUserData() == null) {
 			// ロード実行。リスト要素からリストファイルのURL取得
-			requiredReadeingHierFile(temp_node);
+			requiredReadeingHierFile(baseNode);
 			setDataModel(listNode, listNode.getData(null));
 
 			HierTreeTableModel thxml = get_TreeTableModel((String) listNode .getUserData());
@@ -785,17 +785,17 @@ public class HierList extends JTable implements TableModelListener,
 				Iterator it = listNode.iteratorOfJoinNode();
 				while (it.hasNext()) {
 					DefaultMutableTreeNode node2 = (DefaultMutableTreeNode) it.next();
-					join_XLFile(temp_node, node2);
+					join_XLFile(baseNode, node2);
 				}
 			}
 		} else {
-			join_XLFileImpl(temp_node, temp_plain);
+			join_XLFileImpl(baseNode, joinNode);
 		}
 	}
 
 	/** xlファイルのモデルを親ノードの木表モデルに列として加える。 */
-	public void join_XLFileImpl(DefaultMutableTreeNode temp_node, DefaultMutableTreeNode temp_plain) {
-		HierListNode listNode = (HierListNode) temp_plain.getUserObject();
+	public void join_XLFileImpl(DefaultMutableTreeNode baseNode, DefaultMutableTreeNode joinNode) {
+		HierListNode listNode = (HierListNode) joinNode.getUserObject();
 		// The xl model is built on demand before its table is added as a column to the parent's
 		// tree-table model.
 		if (listNode.getUserData() == null)
@@ -805,7 +805,7 @@ public class HierList extends JTable implements TableModelListener,
 		XLModel model = get_TableModel((String) listNode.getUserData());
 		listNode.setTitle(model.getTitle());
 
-		HierTreeTableModel xml = get_TreeTableModel((String) ((HierListNode) temp_node.getUserObject()).getUserData());
+		HierTreeTableModel xml = get_TreeTableModel((String) ((HierListNode) baseNode.getUserObject()).getUserData());
 		xml.addJoinColumn(model);
 	}
 
