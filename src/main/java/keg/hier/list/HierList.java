@@ -497,9 +497,9 @@ public class HierList extends JTable implements TableModelListener,
 			// folder as UTF-8. The node path is then changed to that local file URL, so later
 			// loads read from disk. A failed read is not copied.
 			if (listNode.isEnabled() && isNeedSave(listNode.getPath(), listNode.getType())) {
-				String properties = PropertiesManager
+				String documentFolder = PropertiesManager
 						.getProperties("DocumentFolder");
-				String newPath = properties + '/';
+				String newPath = documentFolder + '/';
 				String newFullPath = newPath + listNode.getFilename();
 				File file = new File(newFullPath);
 
@@ -568,12 +568,12 @@ public class HierList extends JTable implements TableModelListener,
 	 * The document folder is created only when a save will follow. mkdir makes a single level, so
 	 * its parent must already exist.
 	 */
-	private boolean createDocumentFolder(String newPath, int messagekegType) {
-		if (isNeedSave(newPath, messagekegType)) {
-			String properties = PropertiesManager
+	private boolean createDocumentFolder(String newPath, int kegType) {
+		if (isNeedSave(newPath, kegType)) {
+			String documentFolder = PropertiesManager
 					.getProperties("DocumentFolder");
 
-			File file = new File(properties);
+			File file = new File(documentFolder);
 			if (!file.exists() && !file.mkdir())
 				return false;
 		}
@@ -947,9 +947,9 @@ public class HierList extends JTable implements TableModelListener,
 	/**
 	 * 
 	 * 展開/収縮無しのモード設定
-	 * @param expandAll2 */
-	public void setExpandAllMode(boolean expandAll2) {
-		htt.setExpandAllMode(expandAll2);
+	 * @param expandAll */
+	public void setExpandAllMode(boolean expandAll) {
+		htt.setExpandAllMode(expandAll);
 	}
 
 	/** 
