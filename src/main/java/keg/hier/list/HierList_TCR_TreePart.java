@@ -1,7 +1,6 @@
 package keg.hier.list;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Graphics;
 import java.net.URL;
 
@@ -68,7 +67,6 @@ public class HierList_TCR_TreePart extends JTree implements TableCellRenderer,
 			setBackground(table.getBackground());
 
 		visibleRow = row;
-		Dimension d = new Dimension(parent.getWidth(), parent.getHeight());
 		return this;
 	}
 

@@ -1,7 +1,6 @@
 package keg.hier.list;
 
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Font;
 
 import javax.swing.ImageIcon;
@@ -93,7 +92,6 @@ public class HierList_TCR_TreePart_CellRenderer extends DefaultTreeCellRenderer 
 		}
 		
     		//preferred Size設定
-		Dimension preferredSize = new Dimension(parent.getWidth(),parent.getHeight());
 		// The size set for the previous row is dropped first, so each row is sized to its own text.
 		setPreferredSize(null);
 		setPreferredSize(getPreferredSize());
