@@ -54,16 +54,16 @@ public class HierListModel extends DefaultTreeModel implements TableModel
 	}
 	
 	//リストアイテム削除/リスト上から削除
-	public String removeListItem(DefaultMutableTreeNode obj) {
+	public String removeListItem(DefaultMutableTreeNode node) {
 		// The node is unlinked from its parent's join list before it is removed. The user object's
 		// hash code is returned as its id.
-		HierListNode tmp = (HierListNode)obj.getUserObject();
+		HierListNode listNode = (HierListNode)node.getUserObject();
 		//親のjoinNodereferenceから削除
-		if (obj.getParent() != null) {
-			((HierListNode)((DefaultMutableTreeNode)obj.getParent()).getUserObject()).removeJoinNode(obj);
+		if (node.getParent() != null) {
+			((HierListNode)((DefaultMutableTreeNode)node.getParent()).getUserObject()).removeJoinNode(node);
 		}
-		String ret = String.valueOf( tmp.hashCode() );
-		removeNodeFromParent(obj);
+		String ret = String.valueOf( listNode.hashCode() );
+		removeNodeFromParent(node);
 		fireTableChangedEvent(); 	//table にモデルの変更をしらせる
 		return ret;
 	}

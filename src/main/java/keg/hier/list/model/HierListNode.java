@@ -15,7 +15,7 @@ public class HierListNode {
 	private String title;
 	private String data;
 	private String path;
-	private Object obj;
+	private Object userData;
 	private int type;
 	private boolean isMemo = false;
 	private boolean enabled = true;
@@ -94,8 +94,8 @@ public class HierListNode {
 		}
 		return data != null ? data : "";
 	}
-	public Object getUserData() { return obj; }
-	public void setUserData(Object value) { this.obj = value; }
+	public Object getUserData() { return userData; }
+	public void setUserData(Object value) { this.userData = value; }
 	//title
 	public String getTitle() { return title; }
 	public void setTitle(String value) { this.title = value; }
