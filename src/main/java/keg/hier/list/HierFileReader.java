@@ -35,7 +35,7 @@ public class HierFileReader {
 	public boolean addHierListItem(DefaultMutableTreeNode parent, URL f,
 			int type, String label, boolean deleteIfUnused) {
 
-		boolean flg = true;
+		boolean added = true;
 		String filename = f.toExternalForm();
 
 		DefaultMutableTreeNode newNode = null;
@@ -57,7 +57,7 @@ public class HierFileReader {
 			listNode.setURL(newURL);
 
 		} catch (Exception e) {
-			flg = false;
+			added = false;
 			if (newNode != null && deleteIfUnused) {
 				model.removeNodeFromParent(newNode);
 				newNode = null;
@@ -66,7 +66,7 @@ public class HierFileReader {
 			}
 		}
 		lastNode = newNode;
-		return flg;
+		return added;
 	}
 
 	public static URL replaceBASECODE(KegHierFrame frame, String filename)
@@ -79,10 +79,9 @@ public class HierFileReader {
 			if (frame != null)
 				baseURL = frame.getRsourceDirectory();
 
-			String str = new String(filename);
 			newURL = new URL(baseURL
 					+ "/kegg/brite/"
-					+ str.substring("file://__BIO_HIER_FILES_DIRECTORY__/"
+					+ filename.substring("file://__BIO_HIER_FILES_DIRECTORY__/"
 							.length()));
 		}
 		if (filename
@@ -92,10 +91,9 @@ public class HierFileReader {
 			if (frame != null)
 				baseURL = frame.getResourceServer();
 
-			String str = new String(filename);
 			newURL = new URL(baseURL
 					+ "/kegg/brite/"
-					+ str.substring("http://__BIO_HIER_FILES_SERVER_KEGG__/"
+					+ filename.substring("http://__BIO_HIER_FILES_SERVER_KEGG__/"
 							.length()));
 		}
 
