@@ -14,7 +14,7 @@ import javax.swing.JFrame;
 public class HierFileReaderImpl implements Runnable {
 	private URL u = null;
 
-	private String ret = "";
+	private String text = "";
 
 	private boolean hasIOException = false;
 
@@ -57,9 +57,9 @@ public class HierFileReaderImpl implements Runnable {
 				}
 				in.close();
 
-				ret = response.toString();
+				text = response.toString();
 			} else if (u.getProtocol().toLowerCase().equals("file")) {
-				ret = getFileRespons(u);
+				text = getFileRespons(u);
 			}
 
 		} catch (Exception e) {
@@ -147,7 +147,7 @@ public class HierFileReaderImpl implements Runnable {
 	 * @return the fetched response body, one line per "\n"; no parsing.
 	 */
 	public String getValue() {
-		return ret;
+		return text;
 	}
 
 	public boolean isEnd() {
@@ -156,15 +156,15 @@ public class HierFileReaderImpl implements Runnable {
 
 	public void run() {
 		executeImpl();
-		boolean v = progressDialog.end();
+		boolean ended = progressDialog.end();
 
-		while (!v) {
+		while (!ended) {
 			try {
 				Thread.sleep(850);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			v = progressDialog.end();
+			ended = progressDialog.end();
 		}
 	}
 
