@@ -74,10 +74,10 @@ public class HierListModel extends DefaultTreeModel implements TableModel
 	public String[] removeAllListItems() {
 		ArrayList ret = new ArrayList();
 		while ( this.getChildCount(this.getRoot()) > 0 ) {
-			DefaultMutableTreeNode tmp = (DefaultMutableTreeNode)this.getChild(this.getRoot(),0);
-			ret.add(String.valueOf(((HierListNode)tmp.getUserObject()).hashCode()));
-			((HierListNode)((DefaultMutableTreeNode)this.getRoot()).getUserObject()).removeJoinNode(tmp);
-			this.removeNodeFromParent(tmp);
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)this.getChild(this.getRoot(),0);
+			ret.add(String.valueOf(((HierListNode)node.getUserObject()).hashCode()));
+			((HierListNode)((DefaultMutableTreeNode)this.getRoot()).getUserObject()).removeJoinNode(node);
+			this.removeNodeFromParent(node);
 		}
 		fireTableChangedEvent(); 	//table にモデルの変更をしらせる
 		return (String[])ret.toArray(new String[ret.size()]);
@@ -151,8 +151,8 @@ public class HierListModel extends DefaultTreeModel implements TableModel
 		return getValueAt(node,columnIndex);
 	}
 	private Object getValueAt(Object node,int column) {
-		HierListNode tmp = (HierListNode)((DefaultMutableTreeNode)node).getUserObject();
-		return tmp.getValueAt(column);
+		HierListNode listNode = (HierListNode)((DefaultMutableTreeNode)node).getUserObject();
+		return listNode.getValueAt(column);
 	}
 	//指定行のノードを取得->tree経由で
 	public Object nodeForRow(int row) {

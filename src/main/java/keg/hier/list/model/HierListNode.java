@@ -35,7 +35,7 @@ public class HierListNode {
 	}
 	public HierListNode(String path,String title) {
 		this.path = path;
-		setTitle(title != null ? title : null );
+		setTitle(title);
 		// A null title with a "file:/" path falls back to the file name. A null path with a null
 		// title throws here.
 		if (getTitle()==null && path.startsWith("file:/")) {
