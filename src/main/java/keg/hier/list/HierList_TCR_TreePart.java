@@ -116,10 +116,10 @@ public class HierList_TCR_TreePart extends JTree implements TableCellRenderer,
 
 		DefaultTreeModel model = ((DefaultTreeModel) getModel());
 		TreeNode root = (TreeNode) model.getRoot();
-		String tmp = storeListImpl(model, root);
-		if (tmp.length() == 0)
-			tmp += "\t";
-		PropertiesManager.setProperties("ITEMLIST", tmp);
+		String itemList = storeListImpl(model, root);
+		if (itemList.length() == 0)
+			itemList += "\t";
+		PropertiesManager.setProperties("ITEMLIST", itemList);
 	}
 
 	public String storeListImpl(DefaultTreeModel model, TreeNode root) {
@@ -128,15 +128,15 @@ public class HierList_TCR_TreePart extends JTree implements TableCellRenderer,
 		for (int i = 0; i < n; i++) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) model
 					.getChild(root, i);
-			HierListNode nodev = (HierListNode) node.getUserObject();
+			HierListNode listNode = (HierListNode) node.getUserObject();
 
-			int type = nodev.getType();
+			int type = listNode.getType();
 			if (type == HierList.YELLOW || type == HierList.JOIN
 					|| type == HierList.XL) {
 				ret += "\t";
-				ret += nodev.getTitle();
-				ret += "\t" + nodev.getType();
-				ret += "\t" + nodev.getPath();
+				ret += listNode.getTitle();
+				ret += "\t" + listNode.getType();
+				ret += "\t" + listNode.getPath();
 
 				if (node.getChildCount() > 0) {
 					ret += storeListImpl(model, node);
