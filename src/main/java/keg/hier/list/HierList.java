@@ -585,9 +585,9 @@ public class HierList extends JTable implements TableModelListener,
 	 * "http".
 	 */
 	private boolean isNeedSave(String path, int listItemType) {
-		boolean isFile = false || (listItemType == YELLOW)
+		boolean isFile = (listItemType == YELLOW)
 				|| (listItemType == JOIN);
-		boolean isHttp = false || ((path != null) && path.startsWith("http"));
+		boolean isHttp = ((path != null) && path.startsWith("http"));
 		if (isFile && isHttp)
 			return true;
 		else
