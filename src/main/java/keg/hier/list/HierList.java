@@ -467,7 +467,7 @@ public class HierList extends JTable implements TableModelListener,
 			htt.setTableModel(xlModel);
 			frame.setSearchKeyword("");
 		} else {
-			HierTreeTableModel treeModel = get_TreeTableModel((String) key);
+			HierTreeTableModel treeModel = get_TreeTableModel(key);
 			htt.setTreeTableModel(treeModel , frame.isClearViewMode());
 			frame.setSearchKeyword(htt.getSearchKeyword());
 		}
@@ -497,9 +497,9 @@ public class HierList extends JTable implements TableModelListener,
 			// folder as UTF-8. The node path is then changed to that local file URL, so later
 			// loads read from disk. A failed read is not copied.
 			if (listNode.isEnabled() && isNeedSave(listNode.getPath(), listNode.getType())) {
-				String properties = PropertiesManager
+				String documentFolder = PropertiesManager
 						.getProperties("DocumentFolder");
-				String newPath = properties + '/';
+				String newPath = documentFolder + '/';
 				String newFullPath = newPath + listNode.getFilename();
 				File file = new File(newFullPath);
 
@@ -568,12 +568,12 @@ public class HierList extends JTable implements TableModelListener,
 	 * The document folder is created only when a save will follow. mkdir makes a single level, so
 	 * its parent must already exist.
 	 */
-	private boolean createDocumentFolder(String newPath, int messagekegType) {
-		if (isNeedSave(newPath, messagekegType)) {
-			String properties = PropertiesManager
+	private boolean createDocumentFolder(String newPath, int kegType) {
+		if (isNeedSave(newPath, kegType)) {
+			String documentFolder = PropertiesManager
 					.getProperties("DocumentFolder");
 
-			File file = new File(properties);
+			File file = new File(documentFolder);
 			if (!file.exists() && !file.mkdir())
 				return false;
 		}
@@ -585,9 +585,9 @@ public class HierList extends JTable implements TableModelListener,
 	 * "http".
 	 */
 	private boolean isNeedSave(String path, int listItemType) {
-		boolean isFile = false || (listItemType == YELLOW)
+		boolean isFile = (listItemType == YELLOW)
 				|| (listItemType == JOIN);
-		boolean isHttp = false || ((path != null) && path.startsWith("http"));
+		boolean isHttp = ((path != null) && path.startsWith("http"));
 		if (isFile && isHttp)
 			return true;
 		else
@@ -717,9 +717,9 @@ public class HierList extends JTable implements TableModelListener,
 	}
 
 	/** コマンド作成 */
-	ICommand select(DefaultMutableTreeNode temp_node,
-			DefaultMutableTreeNode temp_plain) {
-		return new Command_SelectHierListItem(this, temp_node, temp_plain);
+	ICommand select(DefaultMutableTreeNode prev,
+			DefaultMutableTreeNode node) {
+		return new Command_SelectHierListItem(this, prev, node);
 	}
 
 	/**
@@ -738,16 +738,16 @@ public class HierList extends JTable implements TableModelListener,
 
 	/**
 	 * 
-	 * @param temp_node
+	 * @param parent
 	 *            木構造に設定される親ノード
 	 * @param path
 	 * @param title
 	 *            null可。その場合はパスのファイル名が使われる。
 	 * @throws IOException
 	 */
-	public DefaultMutableTreeNode add_JoinedXLFile(DefaultMutableTreeNode temp_node, String path, String title) throws IOException {
-		if (temp_node == null)
-			temp_node = reader.getLastNode();
+	public DefaultMutableTreeNode add_JoinedXLFile(DefaultMutableTreeNode parent, String path, String title) throws IOException {
+		if (parent == null)
+			parent = reader.getLastNode();
 		
 		// タイトルが指定されていない場合、ファイル名をタイトルにする。拡張子が.xlなら除去する。
 		if (title == null || title.length() == 0) {
@@ -762,7 +762,7 @@ public class HierList extends JTable implements TableModelListener,
 				title = title.substring(0, title.length()-".xl".length());
 		}
 
-		DefaultMutableTreeNode node = treeModel.addListItem(temp_node, path, title);
+		DefaultMutableTreeNode node = treeModel.addListItem(parent, path, title);
 		((HierListNode) node.getUserObject()).setType(HierList.JOIN);
 
 		return node;
@@ -771,33 +771,31 @@ public class HierList extends JTable implements TableModelListener,
 	/**
 	 * 選択されたxlファイルをマージ対象として選択されたkegノードに対応付ける。
 	 */
-	public void join_XLFile(DefaultMutableTreeNode temp_node, DefaultMutableTreeNode temp_plain) {
-		HierListNode listNode = (HierListNode) ((DefaultMutableTreeNode) temp_node).getUserObject();
+	public void join_XLFile(DefaultMutableTreeNode baseNode, DefaultMutableTreeNode joinNode) {
+		HierListNode listNode = (HierListNode) baseNode.getUserObject();
 		// If the parent keg node is not loaded yet, it is loaded and all its recorded join nodes
-		// are attached. temp_plain is not used on that branch.
-		if (((String) listNode.getUserData()) == null) {
+		// are attached. joinNode is not used on that branch.
+		if (listNode.getUserData() == null) {
 			// ロード実行。リスト要素からリストファイルのURL取得
-			requiredReadeingHierFile(temp_node);
+			requiredReadeingHierFile(baseNode);
 			setDataModel(listNode, listNode.getData(null));
-
-			String key = (String) listNode.getUserData();
 
 			HierTreeTableModel thxml = get_TreeTableModel((String) listNode .getUserData());
 			if (listNode.hasJoinNode() && thxml.onlyTree()) {
 				Iterator it = listNode.iteratorOfJoinNode();
 				while (it.hasNext()) {
 					DefaultMutableTreeNode node2 = (DefaultMutableTreeNode) it.next();
-					join_XLFile(temp_node, node2);
+					join_XLFile(baseNode, node2);
 				}
 			}
 		} else {
-			join_XLFileImpl(temp_node, temp_plain);
+			join_XLFileImpl(baseNode, joinNode);
 		}
 	}
 
 	/** xlファイルのモデルを親ノードの木表モデルに列として加える。 */
-	public void join_XLFileImpl(DefaultMutableTreeNode temp_node, DefaultMutableTreeNode temp_plain) {
-		HierListNode listNode = (HierListNode) ((DefaultMutableTreeNode) temp_plain).getUserObject();
+	public void join_XLFileImpl(DefaultMutableTreeNode baseNode, DefaultMutableTreeNode joinNode) {
+		HierListNode listNode = (HierListNode) joinNode.getUserObject();
 		// The xl model is built on demand before its table is added as a column to the parent's
 		// tree-table model.
 		if (listNode.getUserData() == null)
@@ -807,7 +805,7 @@ public class HierList extends JTable implements TableModelListener,
 		XLModel model = get_TableModel((String) listNode.getUserData());
 		listNode.setTitle(model.getTitle());
 
-		HierTreeTableModel xml = get_TreeTableModel((String) ((HierListNode) ((DefaultMutableTreeNode) temp_node) .getUserObject()).getUserData());
+		HierTreeTableModel xml = get_TreeTableModel((String) ((HierListNode) baseNode.getUserObject()).getUserData());
 		xml.addJoinColumn(model);
 	}
 
@@ -949,9 +947,9 @@ public class HierList extends JTable implements TableModelListener,
 	/**
 	 * 
 	 * 展開/収縮無しのモード設定
-	 * @param expandAll2 */
-	public void setExpandAllMode(boolean expandAll2) {
-		htt.setExpandAllMode(expandAll2);
+	 * @param expandAll */
+	public void setExpandAllMode(boolean expandAll) {
+		htt.setExpandAllMode(expandAll);
 	}
 
 	/** 
@@ -990,7 +988,7 @@ public class HierList extends JTable implements TableModelListener,
 
 	private void maybeShowPopup(MouseEvent e) {
 		if (e.isPopupTrigger()) {
-			HierListNode node = (HierListNode) (HierListNode) getSelectedData()
+			HierListNode node = (HierListNode) getSelectedData()
 					.getUserObject();
 			// The popup appears only for YELLOW and JOIN nodes. A JOIN node cannot be joined
 			// again, so that item is disabled.

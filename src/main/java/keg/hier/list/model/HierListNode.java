@@ -15,7 +15,7 @@ public class HierListNode {
 	private String title;
 	private String data;
 	private String path;
-	private Object obj;
+	private Object userData;
 	private int type;
 	private boolean isMemo = false;
 	private boolean enabled = true;
@@ -35,7 +35,7 @@ public class HierListNode {
 	}
 	public HierListNode(String path,String title) {
 		this.path = path;
-		setTitle(title != null ? title : null );
+		setTitle(title);
 		// A null title with a "file:/" path falls back to the file name. A null path with a null
 		// title throws here.
 		if (getTitle()==null && path.startsWith("file:/")) {
@@ -94,8 +94,8 @@ public class HierListNode {
 		}
 		return data != null ? data : "";
 	}
-	public Object getUserData() { return obj; }
-	public void setUserData(Object value) { this.obj = value; }
+	public Object getUserData() { return userData; }
+	public void setUserData(Object value) { this.userData = value; }
 	//title
 	public String getTitle() { return title; }
 	public void setTitle(String value) { this.title = value; }
